@@ -19,7 +19,7 @@ import com.cynolia.flowerlease.entity.HomeEty;
 import com.cynolia.flowerlease.fragment.TakeRushListFragment;
 import com.cynolia.flowerlease.utils.ScreenSize;
 import com.cynolia.flowerlease.utils.SetState;
-import com.cynolia.flowerlease.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

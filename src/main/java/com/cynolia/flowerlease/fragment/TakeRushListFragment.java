@@ -15,10 +15,10 @@ import com.cynolia.flowerlease.R;
 import com.cynolia.flowerlease.activitys.FlowerDetailsAty;
 import com.cynolia.flowerlease.adapter.TakeRushAdp;
 import com.cynolia.flowerlease.entity.FlowerListEty;
-import com.cynolia.flowerlease.ptr.PtrClassicFrameLayout;
-import com.cynolia.flowerlease.ptr.PtrDefaultHandler;
-import com.cynolia.flowerlease.ptr.PtrFrameLayout;
-import com.cynolia.flowerlease.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.cynolia.flowerlease.utils.SpacesItemDecoration;
 import com.cynolia.flowerlease.views.RecyclerViewForEmpty;
 

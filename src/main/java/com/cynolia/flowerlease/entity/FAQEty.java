@@ -1,0 +1,64 @@
+package com.cynolia.flowerlease.entity;
+
+import java.util.List;
+
+public class FAQEty {
+
+    private int res;
+    private String msg;
+    private List<ElementsBean> elements;
+
+    public int getRes() {
+        return res;
+    }
+
+    public void setRes(int res) {
+        this.res = res;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<ElementsBean> getElements() {
+        return elements;
+    }
+
+    public void setElements(List<ElementsBean> elements) {
+        this.elements = elements;
+    }
+
+    public static class ElementsBean {
+        private String id;
+        private String issue;
+        private String img;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getIssue() {
+            return issue;
+        }
+
+        public void setIssue(String issue) {
+            this.issue = issue;
+        }
+
+        public String getImg() {
+            return img;
+        }
+
+        public void setImg(String img) {
+            this.img = img;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cynolia.flowerlease.entity;
+
+public class ForgotEty {
+
+    private int res;
+    private String msg;
+
+    public int getRes() {
+        return res;
+    }
+
+    public void setRes(int res) {
+        this.res = res;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
