@@ -33,9 +33,8 @@ public class FlowerTypeAdp extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The grid shows at most 6 cells. More than 5 types gives 6; otherwise the count is size +
-        // 1, so 3 types give 4.
-        return data.getTypes().size() > 5 ? 6 : data.getTypes().size()+1;
+        // The grid shows at most 6 cells, one a type.
+        return Math.min(data.getTypes().size(), 6);
     }
 
     @Override

@@ -1,0 +1,99 @@
+package com.cynolia.flowerlease;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cynolia.flowerlease.activitys.LoginAty;
+import com.cynolia.flowerlease.activitys.MyMessageAty;
+import com.cynolia.flowerlease.activitys.ScanCodeAty;
+import com.cynolia.flowerlease.activitys.TakeRushListAty;
+import com.cynolia.flowerlease.activitys.WebAty;
+import com.cynolia.flowerlease.fragment.HomeFragment;
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import backend.Store;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 3: home's icons, banner, flower kinds, refresh and entries. */
+public class HomeTest extends AppTest {
+
+    private FragmentActivity home() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        GridView kinds = activity.findViewById(R.id.gv_flowertype);
+        waitFor("the home data", () -> kinds.getAdapter() != null
+                && "扫码共享".contentEquals(((TextView) ((LinearLayout) activity.findViewById(R.id.ll_shared)).getChildAt(1)).getText()));
+        return activity;
+    }
+
+    private static String opened(FragmentActivity activity, Intent[] holder) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        holder[0] = intent;
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void homeShowsTheServersDataAndOpensItsEntries() {
+        FragmentActivity activity = home();
+        Intent[] intent = new Intent[1];
+        Banner banner = activity.findViewById(R.id.banner);
+        assertEquals(3, banner.getViewPager().getAdapter().getCount());
+        banner.getViewPager().getChildAt(0).performClick();
+        assertEquals(WebAty.class.getName(), opened(activity, intent));
+        assertEquals("http://203.0.113.10/json/content.aspx?id=1", intent[0].getStringExtra("url"));
+
+        GridView kinds = activity.findViewById(R.id.gv_flowertype);
+        assertEquals(6, kinds.getCount());
+        kinds.performItemClick(null, 2, 2);
+        assertEquals(TakeRushListAty.class.getName(), opened(activity, intent));
+        assertEquals(3, intent[0].getIntExtra("flowerid", -1));
+
+        int[] entries = {R.id.ll_shared, R.id.ll_return, R.id.ll_replacement};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(WebAty.class.getName(), opened(activity, intent));
+            assertEquals(4 + i, intent[0].getIntExtra("type", -1));
+        }
+        activity.findViewById(R.id.img_left_btn).performClick();
+        assertEquals(MyMessageAty.class.getName(), opened(activity, intent));
+        activity.findViewById(R.id.img_right_btn).performClick();
+        assertEquals(LoginAty.class.getName(), opened(activity, intent));
+        MyApplicaction.getController().setMemberid("m1");
+        activity.findViewById(R.id.img_right_btn).performClick();
+        assertEquals(ScanCodeAty.class.getName(), opened(activity, intent));
+    }
+
+    @Test
+    public void fewerKindsThanCellsAndRefresh() {
+        List<Store.Kind> kept = new ArrayList<>(backend.store.kinds);
+        backend.store.kinds.subList(3, backend.store.kinds.size()).clear();
+        try {
+            FragmentActivity activity = home();
+            GridView kinds = activity.findViewById(R.id.gv_flowertype);
+            assertEquals(3, kinds.getCount());
+            assertEquals("康乃馨", kinds.getAdapter().getView(2, null, kinds).<TextView>findViewById(R.id.tv_name).getText().toString());
+            backend.store.kinds.clear();
+            PtrFrameLayout ptr = activity.findViewById(R.id.ultra_ptr_frame);
+            Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+            ((in.srain.cube.views.ptr.PtrHandler) fragment).onRefreshBegin(ptr);
+            waitFor("the refreshed kinds", () -> kinds.getCount() == 0);
+        } finally {
+            backend.store.kinds.clear();
+            backend.store.kinds.addAll(kept);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Part of the backend stand-in: what each path answers, from the request and the state.
+ */
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Endpoints {
+    private final Backend backend;
+    private final Store store;
+
+    Endpoints(Backend backend, Store store) {
+        this.backend = backend;
+        this.store = store;
+    }
+
+    static Map<String, Object> ok() {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("res", 1);
+        answer.put("msg", "成功");
+        return answer;
+    }
+
+    static Map<String, Object> fail(String msg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("res", 0);
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put((String) pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
+
+    void register() {
+        backend.route("returnfile.aspx", r -> {
+            Map<String, Object> a = ok();
+            a.put("versions", store.version);
+            a.put("apkurl", "http://203.0.113.1/files/flowerlease.apk");
+            return a;
+        });
+        backend.route("files/flowerlease.apk", r -> new Backend.Raw("application/vnd.android.package-archive",
+                ("flowerlease apk, version " + store.version).getBytes(StandardCharsets.UTF_8)));
+        backend.route("icolist.aspx", r -> {
+            Map<String, Object> a = ok();
+            a.put("elements", List.of(map("title", "扫码共享", "img", Images.url("share", "e86387")),
+                    map("title", "到柜归还", "img", Images.url("return", "35c472")),
+                    map("title", "随心换花", "img", Images.url("swap", "f0a020"))));
+            return a;
+        });
+        backend.route("indexs.aspx", r -> {
+            Map<String, Object> a = ok();
+            List<Object> slides = new ArrayList<>();
+            for (int i = 1; i <= 3; i++) {
+                slides.add(map("img", Images.url("slide" + i, i == 1 ? "e86387" : i == 2 ? "35c472" : "00a0e9"),
+                        "url", "http://203.0.113.10/json/content.aspx?id=" + i));
+            }
+            List<Object> types = new ArrayList<>();
+            for (Store.Kind kind : store.kinds) {
+                types.add(map("id", kind.id, "typesname", kind.name, "img", Images.url("kind" + kind.id, kind.rgb)));
+            }
+            a.put("slideshows", slides);
+            a.put("types", types);
+            return a;
+        });
+    }
+}
