@@ -62,6 +62,7 @@ public class Backend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         new Endpoints(this, store).register();
+        Accounts.register(this, store);
         server.start();
     }
 

@@ -5,6 +5,9 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Store {
     /** The app version the server offers (compared with the app's versionCode). */
@@ -21,6 +24,47 @@ public class Store {
             this.name = name;
             this.rgb = rgb;
         }
+    }
+
+    /** A member. */
+    public static class User {
+        public final String memberid;
+        public final String phone;
+        public volatile String pwd;
+        public volatile String name;
+        public volatile String faceimg = "";
+        public volatile String unionid;
+        public volatile String token;
+
+        User(String memberid, String phone, String pwd) {
+            this.memberid = memberid;
+            this.phone = phone;
+            this.pwd = pwd;
+            this.name = "花友" + phone.substring(phone.length() - 4);
+        }
+    }
+
+    private final AtomicInteger ids = new AtomicInteger(1000);
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** The last code sent to each phone. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+
+    public synchronized User addUser(String phone, String pwd) {
+        User user = new User(String.valueOf(ids.incrementAndGet()), phone, pwd);
+        users.put(user.memberid, user);
+        return user;
+    }
+
+    public User byPhone(String phone) {
+        return users.values().stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null);
+    }
+
+    public User byUnionid(String unionid) {
+        return users.values().stream().filter(u -> unionid.equals(u.unionid)).findFirst().orElse(null);
+    }
+
+    public User member(String memberid) {
+        return memberid == null ? null : users.get(memberid);
     }
 
     public final List<Kind> kinds = new ArrayList<>(List.of(

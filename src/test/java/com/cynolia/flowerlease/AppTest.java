@@ -66,6 +66,22 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static long lastClick;
+
+    /** A tap; xUtils drops a tap that comes within 300 ms of the last one, so taps are spaced out. */
+    protected static void click(View view) {
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        view.performClick();
+    }
+
     protected static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? null : text.toString();

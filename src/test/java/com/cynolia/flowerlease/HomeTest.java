@@ -52,7 +52,7 @@ public class HomeTest extends AppTest {
         Intent[] intent = new Intent[1];
         Banner banner = activity.findViewById(R.id.banner);
         assertEquals(3, banner.getViewPager().getAdapter().getCount());
-        banner.getViewPager().getChildAt(0).performClick();
+        click(banner.getViewPager().getChildAt(0));
         assertEquals(WebAty.class.getName(), opened(activity, intent));
         assertEquals("http://203.0.113.10/json/content.aspx?id=1", intent[0].getStringExtra("url"));
 
@@ -64,16 +64,16 @@ public class HomeTest extends AppTest {
 
         int[] entries = {R.id.ll_shared, R.id.ll_return, R.id.ll_replacement};
         for (int i = 0; i < 3; i++) {
-            activity.findViewById(entries[i]).performClick();
+            click(activity.findViewById(entries[i]));
             assertEquals(WebAty.class.getName(), opened(activity, intent));
             assertEquals(4 + i, intent[0].getIntExtra("type", -1));
         }
-        activity.findViewById(R.id.img_left_btn).performClick();
+        click(activity.findViewById(R.id.img_left_btn));
         assertEquals(MyMessageAty.class.getName(), opened(activity, intent));
-        activity.findViewById(R.id.img_right_btn).performClick();
+        click(activity.findViewById(R.id.img_right_btn));
         assertEquals(LoginAty.class.getName(), opened(activity, intent));
         MyApplicaction.getController().setMemberid("m1");
-        activity.findViewById(R.id.img_right_btn).performClick();
+        click(activity.findViewById(R.id.img_right_btn));
         assertEquals(ScanCodeAty.class.getName(), opened(activity, intent));
     }
 

@@ -34,18 +34,18 @@ public class MainTabsTest extends AppTest {
         MainActivity main = main().get();
         RadioGroup tabs = main.findViewById(R.id.radiogroup);
         assertEquals(R.id.radio_home, tabs.getCheckedRadioButtonId());
-        main.findViewById(R.id.radio_share).performClick();
+        click(main.findViewById(R.id.radio_share));
         assertEquals(FlowershareAty.class.getName(), nextStarted(main));
         Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(R.id.radio_home, tabs.getCheckedRadioButtonId());
-        main.findViewById(R.id.radio_info).performClick();
+        click(main.findViewById(R.id.radio_info));
         Intent login = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LoginAty.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isback", false));
         assertEquals(R.id.radio_home, tabs.getCheckedRadioButtonId());
 
         MyApplicaction.getController().setMemberid("m1");
-        main.findViewById(R.id.radio_info).performClick();
+        click(main.findViewById(R.id.radio_info));
         waitFor("the personal centre", () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof InfoFragment && f.isVisible()));
         EventBus.getDefault().post(new IntentServiceResult(60000, "", ""));

@@ -34,7 +34,7 @@ public class StartTest extends AppTest {
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, button.getVisibility());
         waitFor("the version check", () -> {
-            button.performClick();
+            click(button);
             return start.isFinishing();
         });
         assertEquals(MainActivity.class.getName(), nextStarted(start));
@@ -48,7 +48,7 @@ public class StartTest extends AppTest {
             StartbackAty start = laterStart();
             waitFor("the update prompt", () -> start.getSupportFragmentManager().findFragmentByTag("df") != null);
             DialogFragment prompt = (DialogFragment) start.getSupportFragmentManager().findFragmentByTag("df");
-            prompt.getDialog().findViewById(R.id.btn_confirm).performClick();
+            click(prompt.getDialog().findViewById(R.id.btn_confirm));
             waitFor("the downloaded apk", () -> Shadows.shadowOf(start).peekNextStartedActivity() != null);
             Intent install = Shadows.shadowOf(start).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
