@@ -8,6 +8,8 @@ package com.igexin.sdk;
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
 
@@ -23,16 +25,24 @@ public class PushManager {
         return context.getSharedPreferences("getui_stand_in", Context.MODE_PRIVATE);
     }
 
-    /** Starts the push service: the device gets its client id, which the intent service receives. */
-    public void initialize(Context context, Class<? extends Service> pushService) {
+    /**
+     * Starts the push service: the device gets its client id, which the intent service receives
+     * once the service has connected (on the main thread, after the caller goes on).
+     */
+    public void initialize(final Context context, Class<? extends Service> pushService) {
         SharedPreferences prefs = prefs(context);
         if (!prefs.contains("clientid")) {
             prefs.edit().putString("clientid", UUID.randomUUID().toString().replace("-", "")).commit();
         }
-        GTIntentService service = service();
-        if (service != null) {
-            service.onReceiveClientId(context, getClientid(context));
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                GTIntentService service = service();
+                if (service != null) {
+                    service.onReceiveClientId(context, getClientid(context));
+                }
+            }
+        });
     }
 
     public void registerPushIntentService(Context context, Class<? extends GTIntentService> service) {
