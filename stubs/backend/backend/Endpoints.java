@@ -40,7 +40,35 @@ class Endpoints {
         return m;
     }
 
+    static double number(String text, double fallback) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     void register() {
+        // branches nearest first from the position sent; paged by pn (from 1) and ps when ps is given
+        backend.route("branch/list.aspx", r -> {
+            double lat = number(r.get("latitude"), 0);
+            double lng = number(r.get("longitude"), 0);
+            List<Store.Branch> near = new ArrayList<>(store.branches);
+            near.sort(java.util.Comparator.comparingDouble(b -> Store.km(lat, lng, b.lat, b.lng)));
+            int ps = (int) number(r.get("ps"), near.size());
+            int from = Math.min(near.size(), ((int) number(r.get("pn"), 1) - 1) * ps);
+            List<Object> elements = new ArrayList<>();
+            for (Store.Branch b : near.subList(from, Math.min(near.size(), from + ps))) {
+                elements.add(map("id", b.id, "names", b.name, "img", Images.url("branch" + b.id, "e86387"),
+                        "latitude", String.valueOf(b.lat), "longitude", String.valueOf(b.lng),
+                        "number", String.valueOf(b.cabinet.count(1)), "number2", String.valueOf(b.cabinet.count(0)),
+                        "statusesname", "正常营业", "referral", "柜号" + b.cabinet.code + "，24小时自助取还",
+                        "jl", String.format("%.2f", Store.km(lat, lng, b.lat, b.lng))));
+            }
+            Map<String, Object> a = ok();
+            a.put("elements", elements);
+            return a;
+        });
         backend.route("returnfile.aspx", r -> {
             Map<String, Object> a = ok();
             a.put("versions", store.version);

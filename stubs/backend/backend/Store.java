@@ -67,6 +67,92 @@ public class Store {
         return memberid == null ? null : users.get(memberid);
     }
 
+    /** A cabinet slot: 0 empty, 1 holding flowers of a kind, 2 locked; its door opens on deblocking. */
+    public static class Slot {
+        public final String id;
+        public final int row;
+        public final int cos;
+        public volatile int status;
+        public volatile int kind;
+        public volatile boolean doorOpen;
+
+        Slot(String id, int row, int cos, int status, int kind) {
+            this.id = id;
+            this.row = row;
+            this.cos = cos;
+            this.status = status;
+            this.kind = kind;
+        }
+    }
+
+    /** A flower cabinet at a branch: 5 rows of 6 slots, the first two of the first two rows its controls. */
+    public static class Cabinet {
+        public final String code;
+        public final Branch branch;
+        public final List<Slot> slots = new ArrayList<>();
+
+        Cabinet(String code, Branch branch) {
+            this.code = code;
+            this.branch = branch;
+            for (int row = 1; row <= 5; row++) {
+                for (int cos = 1; cos <= 6; cos++) {
+                    if (row > 2 || cos > 2) {
+                        int n = slots.size();
+                        slots.add(new Slot(code + "-" + row + "-" + cos, row, cos, n % 7 == 6 ? 2 : n % 3 == 2 ? 0 : 1, 1 + n % 6));
+                    }
+                }
+            }
+        }
+
+        public long count(int status) {
+            return slots.stream().filter(s -> s.status == status).count();
+        }
+    }
+
+    /** A branch (network point) with its cabinet. */
+    public static class Branch {
+        public final String id;
+        public final String name;
+        public final double lat;
+        public final double lng;
+        public final Cabinet cabinet;
+
+        Branch(String id, String name, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+            this.cabinet = new Cabinet("8" + id + "01", this);
+        }
+    }
+
+    public final List<Branch> branches = new ArrayList<>();
+
+    {
+        String[] names = {"虹桥天地", "虹桥火车站", "七宝万科", "莘庄龙之梦", "中山公园", "徐家汇", "静安寺", "人民广场", "南京东路", "陆家嘴", "世纪公园", "五角场"};
+        double[][] places = {{31.1929, 121.3156}, {31.1943, 121.3201}, {31.1560, 121.3507}, {31.1110, 121.3850}, {31.2201, 121.4153}, {31.1957, 121.4372},
+                {31.2234, 121.4458}, {31.2317, 121.4726}, {31.2389, 121.4846}, {31.2397, 121.4998}, {31.2156, 121.5514}, {31.3003, 121.5142}};
+        for (int i = 0; i < names.length; i++) {
+            branches.add(new Branch(String.valueOf(i + 1), names[i] + "花柜", places[i][0], places[i][1]));
+        }
+    }
+
+    public Cabinet cabinet(String code) {
+        return branches.stream().map(b -> b.cabinet).filter(c -> c.code.equals(code)).findFirst().orElse(null);
+    }
+
+    public Slot slot(String id) {
+        return branches.stream().flatMap(b -> b.cabinet.slots.stream()).filter(s -> s.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The great-circle distance in km. */
+    public static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     public final List<Kind> kinds = new ArrayList<>(List.of(
             new Kind(1, "玫瑰", "e04060"), new Kind(2, "百合", "e0c040"), new Kind(3, "康乃馨", "e07090"),
             new Kind(4, "向日葵", "f0a020"), new Kind(5, "郁金香", "c050c0"), new Kind(6, "满天星", "8090e0")));
