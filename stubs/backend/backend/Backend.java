@@ -56,6 +56,7 @@ public class Backend {
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Gson gson = new Gson();
     public final Store store = new Store();
+    final Shop shop = new Shop(store);
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,6 +64,7 @@ public class Backend {
         server.createContext("/", this::handle);
         new Endpoints(this, store).register();
         Accounts.register(this, store);
+        shop.register(this);
         server.start();
     }
 
@@ -72,6 +74,11 @@ public class Backend {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         return backend;
+    }
+
+    /** WeChat Pay's server telling the backend that an order was paid (a billing service, played by the caller). */
+    public void weChatPaid(String serialnumber) {
+        shop.paid(store.order(serialnumber), "微信支付");
     }
 
     public int port() {

@@ -35,6 +35,10 @@ public class Store {
         public volatile String faceimg = "";
         public volatile String unionid;
         public volatile String token;
+        public volatile String balance = "0.00";
+        /** The deposit paid. */
+        public volatile String cashpledge = "0.00";
+        public final List<Movement> movements = new ArrayList<>();
 
         User(String memberid, String phone, String pwd) {
             this.memberid = memberid;
@@ -42,6 +46,98 @@ public class Store {
             this.pwd = pwd;
             this.name = "花友" + phone.substring(phone.length() - 4);
         }
+    }
+
+    /** The deposit a member pays before the first lease. */
+    public static final String DEPOSIT = "99.00";
+    /** A lease's price and length. */
+    public static final String PRICE = "19.90";
+    public static final int DAYS = 3;
+
+    /** A purse movement: what, when, its state and the amount (negative when paid out). */
+    public static class Movement {
+        public final String typename;
+        public final String paydate;
+        public final String statusname;
+        public final String moneyes;
+
+        Movement(String typename, String paydate, String statusname, String moneyes) {
+            this.typename = typename;
+            this.paydate = paydate;
+            this.statusname = statusname;
+            this.moneyes = moneyes;
+        }
+    }
+
+    /** Something to pay: a lease (rent, relet) or a deposit or a top-up. States: 0 unpaid, 1 paid, 2 returned, 3 cancelled. */
+    public static class Order {
+        public final String id;
+        public final String serialnumber;
+        public final String memberid;
+        public final String type;
+        public final Slot slot;
+        public final String price;
+        public volatile String breaks = "0.00";
+        public volatile String cid;
+        public volatile int state;
+        public volatile String paytype = "";
+        public volatile java.time.LocalDateTime paydate;
+        public volatile java.time.LocalDateTime outpudate;
+        public volatile java.time.LocalDateTime echopudate;
+        public volatile java.time.LocalDateTime twopudate;
+        /** The lease a relet extends. */
+        public volatile Order lease;
+
+        Order(String id, String memberid, String type, Slot slot, String price) {
+            this.id = id;
+            this.serialnumber = "SN" + id;
+            this.memberid = memberid;
+            this.type = type;
+            this.slot = slot;
+            this.price = price;
+        }
+
+        public String due() {
+            java.math.BigDecimal due = new java.math.BigDecimal(price).subtract(new java.math.BigDecimal(breaks));
+            return due.signum() < 0 ? "0.00" : due.setScale(2).toPlainString();
+        }
+    }
+
+    /** A coupon: its price comes off a lease until it is used or its last day is past. */
+    public static class Coupon {
+        public final String id;
+        public final String memberid;
+        public final String price;
+        public final java.time.LocalDate startdate;
+        public final java.time.LocalDate endingdate;
+        public volatile boolean used;
+
+        public Coupon(String id, String memberid, String price, java.time.LocalDate startdate, java.time.LocalDate endingdate) {
+            this.id = id;
+            this.memberid = memberid;
+            this.price = price;
+            this.startdate = startdate;
+            this.endingdate = endingdate;
+        }
+    }
+
+    public final List<Coupon> coupons = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public synchronized Order addOrder(String memberid, String type, Slot slot, String price) {
+        Order order = new Order(String.valueOf(ids.incrementAndGet()), memberid, type, slot, price);
+        orders.add(order);
+        return order;
+    }
+
+    public Order order(String serialnumber) {
+        return orders.stream().filter(o -> o.serialnumber.equals(serialnumber) || o.id.equals(serialnumber)).findFirst().orElse(null);
+    }
+
+    /** The member's lease whose flowers are out, or null. */
+    public Order openLease(String memberid) {
+        return orders.stream().filter(o -> o.memberid.equals(memberid) && "rent".equals(o.type) && o.state == 1).findFirst().orElse(null);
     }
 
     private final AtomicInteger ids = new AtomicInteger(1000);

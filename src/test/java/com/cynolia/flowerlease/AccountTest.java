@@ -3,7 +3,6 @@ package com.cynolia.flowerlease;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.cynolia.flowerlease.activitys.PerfectingInfoAty;
 import com.cynolia.flowerlease.activitys.RegisterAty;
 import com.cynolia.flowerlease.activitys.StartbackAty;
 import com.cynolia.flowerlease.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -38,13 +36,6 @@ public class AccountTest extends AppTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and waits for the request's progress dialog to go. */
-    static void submit(Activity activity, int id) {
-        click(activity.findViewById(id));
-        waitFor("the answer", () -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
     }
 
     static LoginAty login(String phone, String pwd, boolean isback) {
@@ -137,21 +128,6 @@ public class AccountTest extends AppTest {
         return lastToast();
     }
 
-    /** What the WeChat app does once its user answers a sign-in: it starts the app's WXEntryActivity. */
-    static void weChatAnswers(BaseResp resp) {
-        Context app = RuntimeEnvironment.getApplication();
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(app, args);
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
-    }
-
     static SendAuth.Resp approved(String wechatUser) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -168,10 +144,10 @@ public class AccountTest extends AppTest {
         assertEquals("com.tencent.mm", Shadows.shadowOf(login).getNextStartedActivity().getComponent().getPackageName());
         SendAuth.Resp cancelled = new SendAuth.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        weChatAnswers(cancelled);
+        weChatAnswers(WXEntryActivity.class, cancelled);
         assertEquals("授权取消", lastToast());
 
-        weChatAnswers(approved("wechat-bob"));
+        weChatAnswers(WXEntryActivity.class, approved("wechat-bob"));
         waitFor("the binding page", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         Intent bindIntent = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(BindingMobileAty.class.getName(), bindIntent.getComponent().getClassName());
