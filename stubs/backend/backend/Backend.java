@@ -65,6 +65,7 @@ public class Backend {
         new Endpoints(this, store).register();
         Accounts.register(this, store);
         shop.register(this);
+        new Leases(store, shop).register(this);
         server.start();
     }
 

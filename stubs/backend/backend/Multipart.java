@@ -27,7 +27,7 @@ class Multipart {
             String name = attribute(headers, "name");
             if (name != null) {
                 if (attribute(headers, "filename") != null) {
-                    req.files.put(name, value);
+                    req.files.put(req.files.containsKey(name) ? name + "#" + req.files.size() : name, value);
                 } else {
                     req.params.put(name, new String(value, StandardCharsets.UTF_8));
                 }

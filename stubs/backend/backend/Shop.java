@@ -201,7 +201,7 @@ class Shop {
             order.echopudate = now.plusDays(Store.DAYS);
             order.slot.status = 0;
             order.slot.doorOpen = true;
-        } else if ("relet".equals(order.type)) {
+        } else if ("relet".equals(order.type) || "trade".equals(order.type)) {
             order.lease.echopudate = order.lease.echopudate.plusDays(Store.DAYS);
         }
         Coupons.use(store, order);

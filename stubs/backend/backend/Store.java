@@ -87,6 +87,8 @@ public class Store {
         public volatile java.time.LocalDateTime twopudate;
         /** The lease a relet extends. */
         public volatile Order lease;
+        /** The slot the flowers go back to. */
+        public volatile Slot returnSlot;
 
         Order(String id, String memberid, String type, Slot slot, String price) {
             this.id = id;
@@ -122,6 +124,27 @@ public class Store {
     }
 
     public final List<Coupon> coupons = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** An appeal of an order or a fault report of a cabinet. */
+    public static class Report {
+        public final String type;
+        public final String memberid;
+        public final String subject;
+        public final String cause;
+        public final String text;
+        public final int pictures;
+
+        Report(String type, String memberid, String subject, String cause, String text, int pictures) {
+            this.type = type;
+            this.memberid = memberid;
+            this.subject = subject;
+            this.cause = cause;
+            this.text = text;
+            this.pictures = pictures;
+        }
+    }
+
+    public final List<Report> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
 

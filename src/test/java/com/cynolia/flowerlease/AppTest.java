@@ -81,6 +81,16 @@ public abstract class AppTest {
         step();
     }
 
+    /**
+     * Starts an activity as the launcher or another screen does, once the main looper is quiet:
+     * Robolectric runs the looper on a stopped clock while it starts one, so a pull-to-refresh
+     * animation still running would never end.
+     */
+    protected static <T extends Activity> T launch(Class<T> type, android.content.Intent intent) {
+        waitFor("a quiet main looper", () -> Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     private static void step() {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {

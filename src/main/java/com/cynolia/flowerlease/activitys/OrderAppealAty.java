@@ -161,6 +161,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
             params.addBodyParameter("id", id);
             // The server receives the cause text at the chosen index, not the index itself.
             params.addBodyParameter("cause", allegelistEty.getElements().get(newVal).getCause());
+            params.addBodyParameter("text", str_content);
             List<String> picpath = selectPicAdp.getPicpath();
             for (int i = 0; i < picpath.size(); i++) {
                 // Every picture is added under the same key, "img1".
