@@ -66,6 +66,7 @@ public class Backend {
         Accounts.register(this, store);
         shop.register(this);
         new Leases(store, shop).register(this);
+        new Members(store, shop).register(this);
         server.start();
     }
 
@@ -110,6 +111,9 @@ public class Backend {
             Function<Req, Object> handler = routes.get(path);
             Object answer = path.startsWith("images/") && path.endsWith(".png")
                     ? Images.draw(path.substring(7, path.length() - 4)) : handler == null ? null : handler.apply(req);
+            if (answer == null && store.files.containsKey(path)) {
+                answer = new Raw("image/jpeg", store.files.get(path));
+            }
             if (answer == null) {
                 send(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof Raw) {

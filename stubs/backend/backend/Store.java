@@ -39,6 +39,11 @@ public class Store {
         /** The deposit paid. */
         public volatile String cashpledge = "0.00";
         public final List<Movement> movements = new ArrayList<>();
+        public volatile String redpacket = "0.00";
+        public volatile String sex = "";
+        public volatile String birthday = "";
+        public volatile String color = "";
+        public volatile int flower;
 
         User(String memberid, String phone, String pwd) {
             this.memberid = memberid;
@@ -144,6 +149,11 @@ public class Store {
         }
     }
 
+    /** Uploaded files the server serves again, by path. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The red envelopes taken: member/cabinet. */
+    public final java.util.Set<String> envelopes = ConcurrentHashMap.newKeySet();
+
     public final List<Report> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public final List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -171,6 +181,9 @@ public class Store {
     public synchronized User addUser(String phone, String pwd) {
         User user = new User(String.valueOf(ids.incrementAndGet()), phone, pwd);
         users.put(user.memberid, user);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        coupons.add(new Coupon("C" + user.memberid + "1", user.memberid, "5.00", today, today.plusDays(30)));
+        coupons.add(new Coupon("C" + user.memberid + "2", user.memberid, "3.00", today.minusDays(40), today.minusDays(10)));
         return user;
     }
 

@@ -35,6 +35,7 @@ import com.cynolia.flowerlease.utils.T;
 import com.cynolia.flowerlease.views.ProgressWebView;
 import com.umeng.analytics.MobclickAgent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.common.Callback;
@@ -71,6 +72,7 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
         x.view().inject(this);
+        EventBus.getDefault().register(this);
         initview();
     }
 
@@ -334,6 +336,7 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         //堆栈退出
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }
