@@ -41,7 +41,7 @@ import com.cynolia.flowerlease.utils.SDPath;
 import com.cynolia.flowerlease.utils.ScreenSize;
 import com.cynolia.flowerlease.utils.SetState;
 import com.cynolia.flowerlease.utils.T;
-import de.hdodenhof.circleimageview.CircleImageView;
+import com.cynolia.flowerlease.views.CircleImageView;
 import com.cynolia.flowerlease.views.NumberPickerView;
 import com.umeng.analytics.MobclickAgent;
 

@@ -172,7 +172,7 @@ public class SettingAty extends AppCompatActivity implements PromptDialog.MenuDi
             // Clears the app's cache through DataCleanManager first, then the picture library's
             // cache folder under the permission check.
             DataCleanManager.clearAllCache(SettingAty.this);
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 PictureFileUtils.deleteCacheDirFile(this);
             }
             T.show(SettingAty.this,"数据已清空!");

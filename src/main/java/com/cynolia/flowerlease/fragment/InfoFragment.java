@@ -24,7 +24,7 @@ import com.cynolia.flowerlease.activitys.MyPurseAty;
 import com.cynolia.flowerlease.activitys.SettingAty;
 import com.cynolia.flowerlease.adapter.InfoGridAdp;
 import com.cynolia.flowerlease.utils.ScreenSize;
-import de.hdodenhof.circleimageview.CircleImageView;
+import com.cynolia.flowerlease.views.CircleImageView;
 import com.cynolia.flowerlease.views.MyGridView;
 
 import org.xutils.x;
