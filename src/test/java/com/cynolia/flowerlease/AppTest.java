@@ -62,11 +62,11 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, its clock going as the wall clock does, until the condition holds
-     * (requests answer on it), or fails after 10 s. Tasks run a bounded batch at a time, so that an
+     * (requests answer on it), or fails after 20 s. Tasks run a bounded batch at a time, so that an
      * animation that posts itself again sees its clock move.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

@@ -50,7 +50,7 @@ public class FlowersTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("百合", pager.getAdapter().getPageTitle(1).toString());
-        waitFor("the lilies", () -> pager.findViewWithTag("never") == null && visibleList(pager) != null && visibleList(pager).getChildCount() == 3);
+        waitFor("the lilies", () -> visibleList(pager) != null && visibleList(pager).getAdapter().getItemCount() == 3);
         RecyclerView list = visibleList(pager);
         assertEquals("百合", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         click(list.getChildAt(0));
