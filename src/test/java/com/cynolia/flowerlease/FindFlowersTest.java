@@ -44,9 +44,13 @@ public class FindFlowersTest extends AppTest {
 
     @Before
     public void standAtHongqiao() {
+        standAt(31.1940, 121.3200);
+    }
+
+    private static void standAt(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.1940);
-        here.setLongitude(121.3200);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
@@ -77,17 +81,22 @@ public class FindFlowersTest extends AppTest {
         assertEquals("距网点约0.03km", ((TextView) route.findViewById(R.id.tv_distance)).getText().toString());
         map.clickMarker(marker);
         assertTrue(!marker.isInfoWindowShown());
+        standAt(31.2234, 121.4458);
+        click(share.findViewById(R.id.img_refresh));
+        waitFor("the branches near the new place", () -> MyApplicaction.getController().getLat() == 31.2234
+                && map.getMapScreenMarkers().size() == backend.store.branches.size());
 
         click(share.findViewById(R.id.btn_network));
         waitFor("the list", () -> share.findViewById(R.id.recyclerview) != null
                 && ((RecyclerView) share.findViewById(R.id.recyclerview)).getChildCount() > 0);
         RecyclerView list = share.findViewById(R.id.recyclerview);
         assertEquals(backend.store.branches.size(), list.getAdapter().getItemCount());
-        assertEquals("虹桥火车站花柜", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("相距:0.03km", ((TextView) list.getChildAt(0).findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("静安寺花柜", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("相距:0.00km", ((TextView) list.getChildAt(0).findViewById(R.id.tv_distance)).getText().toString());
         click(list.getChildAt(1));
         Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("虹桥天地花柜", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString(),
+                ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         click(details.findViewById(R.id.ll_navigation));
         assertEquals(NavigationAty.class.getName(), nextStarted(share));
 
