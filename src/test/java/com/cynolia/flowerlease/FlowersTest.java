@@ -146,7 +146,7 @@ public class FlowersTest extends AppTest {
         assertTrue(user.unionid != null);
 
         WebAty bound = launch(WebAty.class, envelope);
-        waitFor("the red envelope", () -> bound.getSupportFragmentManager().findFragmentByTag("df") != null);
+        assertEquals("恭喜获得红包5元，已存入钱包", dialogText(bound));
         assertEquals("5.00", user.balance);
         WebAty again = launch(WebAty.class, envelope);
         assertEquals("红包已领取", dialogText(again));
