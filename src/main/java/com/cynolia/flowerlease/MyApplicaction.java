@@ -3,6 +3,7 @@ package com.cynolia.flowerlease;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 import org.xutils.x;
@@ -128,7 +129,7 @@ public class MyApplicaction extends Application {
 
         /** Finishes every open activity but those of the given class. */
         public void popAllActivityExceptOne(Class<?> keep) {
-            for (Activity activity : new Stack<Activity>() {{ addAll(activities); }}) {
+            for (Activity activity : new ArrayList<>(activities)) {
                 if (keep == null || !keep.equals(activity.getClass())) {
                     activity.finish();
                     activities.remove(activity);
