@@ -17,7 +17,7 @@ import com.cynolia.flowerlease.R;
  */
 public class HintDialog extends DialogFragment implements View.OnClickListener {
 
-    public static final HintDialog newInstance(String msg) {
+    public static HintDialog newInstance(String msg) {
         HintDialog dialog = new HintDialog();
         Bundle bundle = new Bundle(1);
         bundle.putString("msg", msg);

@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public class RedPacketDialog extends HintDialog {
 
-    public static final RedPacketDialog newInstance(String price) {
+    public static RedPacketDialog newInstance(String price) {
         RedPacketDialog dialog = new RedPacketDialog();
         Bundle bundle = new Bundle(1);
         bundle.putString("msg", String.format("恭喜获得红包%s元，已存入钱包", price));
