@@ -48,6 +48,13 @@ class Endpoints {
         }
     }
 
+    /** One page of a list: pn counts from 1, ps (or num) rows a page, defaultSize without either. */
+    static <T> List<T> page(Backend.Req r, List<T> all, int defaultSize) {
+        int ps = (int) number(r.get("ps").isEmpty() ? r.get("num") : r.get("ps"), defaultSize);
+        int from = Math.min(all.size(), ((int) number(r.get("pn"), 1) - 1) * Math.max(ps, 1));
+        return all.subList(from, Math.min(all.size(), from + ps));
+    }
+
     void register() {
         // branches nearest first from the position sent; paged by pn (from 1) and ps when ps is given
         backend.route("branch/list.aspx", r -> {
@@ -55,10 +62,8 @@ class Endpoints {
             double lng = number(r.get("longitude"), 0);
             List<Store.Branch> near = new ArrayList<>(store.branches);
             near.sort(java.util.Comparator.comparingDouble(b -> Store.km(lat, lng, b.lat, b.lng)));
-            int ps = (int) number(r.get("ps"), near.size());
-            int from = Math.min(near.size(), ((int) number(r.get("pn"), 1) - 1) * ps);
             List<Object> elements = new ArrayList<>();
-            for (Store.Branch b : near.subList(from, Math.min(near.size(), from + ps))) {
+            for (Store.Branch b : page(r, near, near.size())) {
                 elements.add(map("id", b.id, "names", b.name, "img", Images.url("branch" + b.id, "e86387"),
                         "latitude", String.valueOf(b.lat), "longitude", String.valueOf(b.lng),
                         "number", String.valueOf(b.cabinet.count(1)), "number2", String.valueOf(b.cabinet.count(0)),

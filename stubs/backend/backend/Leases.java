@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import static backend.Endpoints.fail;
 import static backend.Endpoints.map;
-import static backend.Endpoints.number;
 import static backend.Endpoints.ok;
 import static backend.Shop.time;
 
@@ -29,23 +28,19 @@ class Leases {
     /** An order as the list and the details show it: "2" sharing, "3" returned. */
     Map<String, Object> view(Store.Order o) {
         Store.Kind kind = shop.kind(o.slot.kind);
-        Store.Cabinet out = cabinetOf(o.slot);
+        Store.Cabinet out = store.cabinetOf(o.slot);
         Map<String, Object> v = map("id", o.id, "serialnumber", o.serialnumber, "statuses", o.state == 1 ? "2" : "3",
                 "statusesname", o.state == 1 ? "共享中" : "已完成", "flowersname", kind.name, "img", Images.url("kind" + kind.id, kind.rgb),
                 "price", o.price, "voucheramount", o.breaks, "moneyes", o.due(), "typename", o.paytype,
                 "paydate", time(o.paydate), "outpudate", time(o.outpudate), "echopudate", time(o.echopudate),
                 "twopudate", time(o.twopudate), "namesout", out.branch.name, "outccode", out.code, "fcodeout", o.slot.id);
         if (o.returnSlot != null) {
-            Store.Cabinet back = cabinetOf(o.returnSlot);
+            Store.Cabinet back = store.cabinetOf(o.returnSlot);
             v.put("namestwo", back.branch.name);
             v.put("twoccode", back.code);
             v.put("fcodetwo", o.returnSlot.id);
         }
         return v;
-    }
-
-    Store.Cabinet cabinetOf(Store.Slot slot) {
-        return store.branches.stream().map(b -> b.cabinet).filter(c -> c.slots.contains(slot)).findFirst().orElseThrow();
     }
 
     /** The lease a serial number or id stands for; a relet's is the lease it extends. */
@@ -65,10 +60,8 @@ class Leases {
                     .filter(o -> o.memberid.equals(r.get("memberid")) && "rent".equals(o.type) && (o.state == 1 || o.state == 2))
                     .collect(Collectors.toList());
             java.util.Collections.reverse(mine);
-            int ps = (int) number(r.get("ps"), 10);
-            int from = Math.min(mine.size(), ((int) number(r.get("pn"), 1) - 1) * ps);
             Map<String, Object> a = ok();
-            a.put("elements", mine.subList(from, Math.min(mine.size(), from + ps)).stream().map(this::view).collect(Collectors.toList()));
+            a.put("elements", Endpoints.page(r, mine, 10).stream().map(this::view).collect(Collectors.toList()));
             return a;
         });
         backend.route("order/details.aspx", r -> {

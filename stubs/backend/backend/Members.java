@@ -27,11 +27,8 @@ class Members {
         this.shop = shop;
     }
 
-    /** One page of a list: pn from 1, ps (or num) rows. */
     static <T> List<T> page(Backend.Req r, List<T> all) {
-        int ps = (int) number(r.get("ps").isEmpty() ? r.get("num") : r.get("ps"), all.size());
-        int from = Math.min(all.size(), ((int) number(r.get("pn"), 1) - 1) * Math.max(ps, 1));
-        return all.subList(from, Math.min(all.size(), from + ps));
+        return Endpoints.page(r, all, all.size());
     }
 
     /** A flower's name: its kind's, with the variant after the first (flower ids are kind * 100 + variant). */

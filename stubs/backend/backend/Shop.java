@@ -163,7 +163,7 @@ class Shop {
 
     Map<String, Object> lease(Store.Slot slot, LocalDateTime from, LocalDateTime to, String price) {
         Store.Kind kind = kind(slot.kind);
-        Store.Branch branch = store.branches.stream().filter(b -> b.cabinet.slots.contains(slot)).findFirst().orElseThrow();
+        Store.Branch branch = store.cabinetOf(slot).branch;
         Map<String, Object> a = ok();
         a.put("branch", branch.name);
         a.put("img", Images.url("kind" + kind.id, kind.rgb));

@@ -273,6 +273,10 @@ public class Store {
         return branches.stream().map(b -> b.cabinet).filter(c -> c.code.equals(code)).findFirst().orElse(null);
     }
 
+    public Cabinet cabinetOf(Slot slot) {
+        return branches.stream().map(b -> b.cabinet).filter(c -> c.slots.contains(slot)).findFirst().orElseThrow();
+    }
+
     public Slot slot(String id) {
         return branches.stream().flatMap(b -> b.cabinet.slots.stream()).filter(s -> s.id.equals(id)).findFirst().orElse(null);
     }
