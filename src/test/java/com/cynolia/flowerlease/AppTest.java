@@ -103,7 +103,7 @@ public abstract class AppTest {
 
     /** A tap; xUtils drops a tap that comes within 300 ms of the last one, so taps are spaced out. */
     protected static void click(View view) {
-        long wait = lastClick + 310 - System.currentTimeMillis();
+        long wait = lastClick + 400 - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);
