@@ -3,7 +3,7 @@
  * state in memory. It answers every path whatever host the request names (the app reaches it
  * through the JVM's HTTP proxy setting), paths case-insensitive, reading query strings, form and
  * multipart bodies, and answering JSON with the field names the app's entity classes read.
- * Run alone: java -cp target/test-classes:<gson> backend.Backend [port]
+ * Payments made through WeChat Pay or Alipay stay unpaid here: only test code marks one paid.
  */
 package backend;
 
@@ -78,11 +78,6 @@ public class Backend {
         return backend;
     }
 
-    /** WeChat Pay's server telling the backend that an order was paid (a billing service, played by the caller). */
-    public void weChatPaid(String serialnumber) {
-        shop.paid(store.order(serialnumber), "微信支付");
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }
@@ -154,11 +149,5 @@ public class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend stand-in on 127.0.0.1:" + backend.port()
-                + " (point the app's http.proxyHost/http.proxyPort here)");
     }
 }

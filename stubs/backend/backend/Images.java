@@ -31,8 +31,13 @@ class Images {
         g.fillRect(0, 0, 240, 160);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setColor(Color.WHITE);
+        // centred and no wider than the middle square, which a square view cropping the picture shows
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
-        g.drawString(word, 20, 90);
+        int width = g.getFontMetrics().stringWidth(word);
+        if (width > 140) {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28 * 140 / width));
+        }
+        g.drawString(word, (240 - g.getFontMetrics().stringWidth(word)) / 2, 90);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

@@ -4,22 +4,10 @@
 package com.igexin.sdk;
 
 public class GTTransmitMessage {
-    private final String taskId;
-    private final String clientId;
     private final byte[] payload;
 
-    public GTTransmitMessage(String taskId, String clientId, byte[] payload) {
-        this.taskId = taskId;
-        this.clientId = clientId;
+    public GTTransmitMessage(byte[] payload) {
         this.payload = payload;
-    }
-
-    public String getTaskId() {
-        return taskId;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     public byte[] getPayload() {

@@ -67,12 +67,12 @@ public class PushManager {
     }
 
     /** What the push server does: delivers a transparent message to the intent service, while push is on. */
-    public boolean deliver(Context context, String taskid, byte[] payload) {
+    public boolean deliver(Context context, byte[] payload) {
         GTIntentService service = service();
         if (service == null || getClientid(context) == null || !isPushTurnedOn(context)) {
             return false;
         }
-        service.onReceiveMessageData(context, new GTTransmitMessage(taskid, getClientid(context), payload));
+        service.onReceiveMessageData(context, new GTTransmitMessage(payload));
         return true;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng share's ShareAction. The share sheet opens other apps, which are not here:
- * open() keeps what is shared and to which platforms, as the last share.
+ * open() keeps what is shared, as the last share.
  */
 package com.umeng.socialize;
 
@@ -9,13 +9,9 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class ShareAction {
     private static ShareAction last;
     private UMWeb web;
-    private List<SHARE_MEDIA> platforms;
 
     public ShareAction(Activity activity) {
     }
@@ -26,7 +22,6 @@ public class ShareAction {
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... platforms) {
-        this.platforms = Arrays.asList(platforms);
         return this;
     }
 
@@ -40,9 +35,5 @@ public class ShareAction {
 
     public UMWeb getWeb() {
         return web;
-    }
-
-    public List<SHARE_MEDIA> getPlatforms() {
-        return platforms;
     }
 }

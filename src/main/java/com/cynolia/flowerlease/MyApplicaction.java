@@ -75,16 +75,8 @@ public class MyApplicaction extends Application {
             this.faceimg = faceimg;
         }
 
-        public String getUnionid() {
-            return unionid;
-        }
-
         public void setUnionid(String unionid) {
             this.unionid = unionid;
-        }
-
-        public int getLogintype() {
-            return logintype;
         }
 
         public void setLogintype(int logintype) {

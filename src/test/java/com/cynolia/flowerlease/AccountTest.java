@@ -3,7 +3,6 @@ package com.cynolia.flowerlease;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,16 +115,13 @@ public class AccountTest extends AppTest {
         assertEquals("密码修改成功", lastToast());
         assertTrue(forgot.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(forgot).getResultCode());
-        assertEquals("账号或密码错误", lastToastOf(login("13800000004", "oldpass1", false)));
+        login("13800000004", "oldpass1", false);
+        assertEquals("账号或密码错误", lastToast());
         assertEquals(MainActivity.class.getName(), nextStarted(login("13800000004", "newpass4", false)));
 
         ForgotPasswordAty unknown = Robolectric.buildActivity(ForgotPasswordAty.class).setup().get();
         code(unknown, "13800000099");
         assertEquals("该手机号未注册", lastToast());
-    }
-
-    private static String lastToastOf(Activity ignored) {
-        return lastToast();
     }
 
     static SendAuth.Resp approved(String wechatUser) {
@@ -149,20 +145,22 @@ public class AccountTest extends AppTest {
 
         weChatAnswers(WXEntryActivity.class, approved("wechat-bob"));
         waitFor("the binding page", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
-        Intent bindIntent = Shadows.shadowOf(login).getNextStartedActivity();
-        assertEquals(BindingMobileAty.class.getName(), bindIntent.getComponent().getClassName());
+        Intent bindIntent = opened(login, BindingMobileAty.class);
         String unionid = bindIntent.getStringExtra("unionid");
         assertFalse(unionid.isEmpty());
 
+        backend.store.addUser("13700000015", "alice15");
+        BindingMobileAty registered = Robolectric.buildActivity(BindingMobileAty.class, bindIntent).setup().get();
+        code(registered, "13700000015");
+        assertFalse(registered.findViewById(R.id.edt_user_pwd).isShown());
         BindingMobileAty bind = Robolectric.buildActivity(BindingMobileAty.class, bindIntent).setup().get();
         String code = code(bind, "13700000005");
-        assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_group).getVisibility());
+        assertTrue(bind.findViewById(R.id.edt_user_pwd).isShown());
         type(bind, R.id.edt_code, code);
         type(bind, R.id.edt_user_pwd, "bobpass5");
         type(bind, R.id.edt_pwd_verify, "bobpass5");
         submit(bind, R.id.btn_binding);
-        Intent perfecting = Shadows.shadowOf(bind).getNextStartedActivity();
-        assertEquals(PerfectingInfoAty.class.getName(), perfecting.getComponent().getClassName());
+        Intent perfecting = opened(bind, PerfectingInfoAty.class);
         Store.User bob = backend.store.byPhone("13700000005");
         assertEquals(unionid, bob.unionid);
         Shadows.shadowOf(bind).receiveResult(perfecting, Activity.RESULT_OK, new Intent());

@@ -2,6 +2,9 @@ package com.cynolia.flowerlease;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cynolia.flowerlease.activitys.StartbackAty;
 
@@ -14,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +37,17 @@ public class AppStart extends AppTest {
                 .edit().putBoolean("isfirststart", false).commit();
         ActivityController<StartbackAty> start = Robolectric.buildActivity(StartbackAty.class).setup();
         waitFor("the countdown and the version check", () -> {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return start.get().isFinishing();
         });
-        Intent next = org.robolectric.Shadows.shadowOf(start.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = opened(start.get(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor("the home screen's data", () -> ((android.widget.GridView) main.findViewById(R.id.gv_flowertype)).getCount() > 0);
+        waitFor("the home screen's data", () -> ((GridView) main.findViewById(R.id.gv_flowertype)).getCount() > 0);
         com.youth.banner.Banner banner = main.findViewById(R.id.banner);
         waitFor("the banner's picture", () -> banner.getViewPager().getChildCount() > 0
-                && ((android.widget.ImageView) banner.getViewPager().getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        waitFor("the flower kinds' pictures", () -> ((android.widget.ImageView) ((android.widget.GridView) main.findViewById(R.id.gv_flowertype))
-                .getChildAt(0).findViewById(R.id.img_logo)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+                && ((ImageView) banner.getViewPager().getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        waitFor("the flower kinds' pictures", () -> ((ImageView) ((GridView) main.findViewById(R.id.gv_flowertype))
+                .getChildAt(0).findViewById(R.id.img_logo)).getDrawable() instanceof BitmapDrawable);
         File png = screenshot(main, "start");
         assertTrue(png.length() > 0);
         System.out.println("The home screen: " + png.getAbsolutePath());

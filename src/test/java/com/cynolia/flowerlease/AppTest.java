@@ -3,18 +3,28 @@ package com.cynolia.flowerlease;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** The app against the backend stand-in, reached through this JVM's HTTP proxy setting. */
@@ -86,9 +97,9 @@ public abstract class AppTest {
      * Robolectric runs the looper on a stopped clock while it starts one, so a pull-to-refresh
      * animation still running would never end.
      */
-    protected static <T extends Activity> T launch(Class<T> type, android.content.Intent intent) {
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         waitFor("a quiet main looper", () -> Shadows.shadowOf(Looper.getMainLooper()).isIdle());
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void step() {
@@ -99,10 +110,26 @@ public abstract class AppTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10));
     }
 
+    /** The user flings the list to its end; returns the row at the position once the list holds it. */
+    protected static View scrollToEnd(RecyclerView list, int position) {
+        list.smoothScrollBy(0, 100_000);
+        waitFor("row " + position, () -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.scrollToPosition(position);
+            }
+            return list.getLayoutManager().findViewByPosition(position) != null;
+        });
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     private static long lastClick;
 
     /** A tap; xUtils drops a tap that comes within 300 ms of the last one, so taps are spaced out. */
     protected static void click(View view) {
+        spaced(view::performClick);
+    }
+
+    private static void spaced(Runnable tap) {
         long wait = lastClick + 400 - System.currentTimeMillis();
         if (wait > 0) {
             try {
@@ -112,29 +139,43 @@ public abstract class AppTest {
             }
         }
         lastClick = System.currentTimeMillis();
-        view.performClick();
+        tap.run();
+    }
+
+    /** A finger on the screen where the view shows: whatever lies on top there takes it. */
+    protected static void tap(Activity activity, View view) {
+        waitFor("the view on the screen", () -> view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        spaced(() -> {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                        at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            }
+        });
+        step();
     }
 
     /** What the WeChat app does once its user answers: it starts the app's entry activity with the answer. */
-    protected static void weChatAnswers(Class<? extends Activity> entry, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        android.os.Bundle bundle = new android.os.Bundle();
+    protected static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.targetClassName = entry.getName();
         args.bundle = bundle;
-        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
-        android.content.Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        org.robolectric.Robolectric.buildActivity(entry, intent).setup();
+        MMessageActV2.send(app, args);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(entry, intent).setup();
     }
 
     /** Clicks and waits for the request's progress dialog to go. */
     protected static void submit(Activity activity, int id) {
         click(activity.findViewById(id));
-        waitFor("the answer", () -> !(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        waitFor("the answer", () -> !(ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     protected static String lastToast() {
@@ -142,9 +183,16 @@ public abstract class AppTest {
         return text == null ? null : text.toString();
     }
 
+    /** The screen the given one started, which must be of the type. */
+    protected static Intent opened(Activity activity, Class<?> screen) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** The activity started from the given one, or null. */
     protected static String nextStarted(Activity activity) {
-        android.content.Intent intent = Shadows.shadowOf(activity).peekNextStartedActivity();
+        Intent intent = Shadows.shadowOf(activity).peekNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,6 +63,7 @@ public class FindFlowersTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void mapAndListShowTheBranchesNearMe() {
         FlowershareAty share = Robolectric.buildActivity(FlowershareAty.class).setup().get();
         MapView mapView = share.findViewById(R.id.map);
@@ -73,9 +73,8 @@ public class FindFlowersTest extends AppTest {
         map.clickMarker(marker);
         assertTrue(marker.isInfoWindowShown());
         assertEquals("虹桥火车站花柜", ((TextView) mapView.findViewById(R.id.tv_name)).getText().toString());
-        click(mapView.findViewById(R.id.ll_navigation));
-        Intent navigation = Shadows.shadowOf(share).getNextStartedActivity();
-        assertEquals(NavigationAty.class.getName(), navigation.getComponent().getClassName());
+        tap(share, mapView.findViewById(R.id.ll_navigation));
+        Intent navigation = opened(share, NavigationAty.class);
         assertEquals("31.1943", navigation.getStringExtra("lat"));
         NavigationAty route = Robolectric.buildActivity(NavigationAty.class, navigation).setup().get();
         assertEquals("距网点约0.03km", ((TextView) route.findViewById(R.id.tv_distance)).getText().toString());
@@ -126,8 +125,7 @@ public class FindFlowersTest extends AppTest {
         assertEquals("虹桥天地", ((Tip) tips.getAdapter().getItem(1)).getName());
         tips.performItemClick(null, 1, 1);
         assertTrue(search.isFinishing());
-        Intent intent = Shadows.shadowOf(search).getNextStartedActivity();
-        assertEquals(NetworkListAty.class.getName(), intent.getComponent().getClassName());
+        Intent intent = opened(search, NetworkListAty.class);
 
         NetworkListAty networks = Robolectric.buildActivity(NetworkListAty.class, intent).setup().get();
         RecyclerView list = networks.findViewById(R.id.recyclerview);
@@ -143,5 +141,7 @@ public class FindFlowersTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_navigation));
         Intent navigation = Shadows.shadowOf(networks).getNextStartedActivity();
         assertEquals("31.1929", navigation.getStringExtra("lat"));
+        assertEquals("世纪公园花柜", ((TextView) scrollToEnd(list, 11).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 }

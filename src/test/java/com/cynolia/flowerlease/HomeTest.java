@@ -1,6 +1,5 @@
 package com.cynolia.flowerlease;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -17,7 +16,6 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import backend.Store;
 
@@ -40,41 +38,31 @@ public class HomeTest extends AppTest {
         return activity;
     }
 
-    private static String opened(FragmentActivity activity, Intent[] holder) {
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        holder[0] = intent;
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void homeShowsTheServersDataAndOpensItsEntries() {
         FragmentActivity activity = home();
-        Intent[] intent = new Intent[1];
         Banner banner = activity.findViewById(R.id.banner);
         assertEquals(3, banner.getViewPager().getAdapter().getCount());
         click(banner.getViewPager().getChildAt(0));
-        assertEquals(WebAty.class.getName(), opened(activity, intent));
-        assertEquals("http://203.0.113.10/json/content.aspx?id=1", intent[0].getStringExtra("url"));
+        assertEquals("http://203.0.113.10/json/content.aspx?id=1", opened(activity, WebAty.class).getStringExtra("url"));
 
         GridView kinds = activity.findViewById(R.id.gv_flowertype);
         assertEquals(6, kinds.getCount());
         kinds.performItemClick(null, 2, 2);
-        assertEquals(TakeRushListAty.class.getName(), opened(activity, intent));
-        assertEquals(3, intent[0].getIntExtra("flowerid", -1));
+        assertEquals(3, opened(activity, TakeRushListAty.class).getIntExtra("flowerid", -1));
 
         int[] entries = {R.id.ll_shared, R.id.ll_return, R.id.ll_replacement};
         for (int i = 0; i < 3; i++) {
             click(activity.findViewById(entries[i]));
-            assertEquals(WebAty.class.getName(), opened(activity, intent));
-            assertEquals(4 + i, intent[0].getIntExtra("type", -1));
+            assertEquals(4 + i, opened(activity, WebAty.class).getIntExtra("type", -1));
         }
         click(activity.findViewById(R.id.img_left_btn));
-        assertEquals(MyMessageAty.class.getName(), opened(activity, intent));
+        opened(activity, MyMessageAty.class);
         click(activity.findViewById(R.id.img_right_btn));
-        assertEquals(LoginAty.class.getName(), opened(activity, intent));
+        opened(activity, LoginAty.class);
         MyApplicaction.getController().setMemberid("m1");
         click(activity.findViewById(R.id.img_right_btn));
-        assertEquals(ScanCodeAty.class.getName(), opened(activity, intent));
+        opened(activity, ScanCodeAty.class);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.cynolia.flowerlease;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the main tabs, the log-in gate, back twice to exit, the 60000 and 50000 events. */
+/** Job 2: the main tabs, the log-in gate, back twice to exit, the 60000 event (50000: PushTest). */
 public class MainTabsTest extends AppTest {
 
     private ActivityController<MainActivity> main() {
@@ -39,8 +38,7 @@ public class MainTabsTest extends AppTest {
         Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(R.id.radio_home, tabs.getCheckedRadioButtonId());
         click(main.findViewById(R.id.radio_info));
-        Intent login = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginAty.class.getName(), login.getComponent().getClassName());
+        Intent login = opened(main, LoginAty.class);
         assertTrue(login.getBooleanExtra("isback", false));
         assertEquals(R.id.radio_home, tabs.getCheckedRadioButtonId());
 
@@ -60,20 +58,5 @@ public class MainTabsTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void signedInElsewhereLogsOut() {
-        MainActivity main = main().get();
-        MyApplicaction.getController().setMemberid("m1");
-        main.getSharedPreferences("flowerlease", Context.MODE_PRIVATE).edit()
-                .putString("memberid", "m1").putString("userpwd", "secret1").commit();
-        EventBus.getDefault().post(new IntentServiceResult(50000, "", ""));
-        waitFor("the log-out", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent login = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginAty.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("isForcedOut", false));
-        assertEquals("", MyApplicaction.getController().getMemberid());
-        assertEquals("", main.getSharedPreferences("flowerlease", Context.MODE_PRIVATE).getString("userpwd", null));
     }
 }

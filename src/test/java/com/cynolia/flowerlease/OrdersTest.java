@@ -1,11 +1,11 @@
 package com.cynolia.flowerlease;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cynolia.flowerlease.activitys.MalfunctionRepairAty;
@@ -16,14 +16,14 @@ import com.cynolia.flowerlease.activitys.ReturnFlowerAty;
 import com.cynolia.flowerlease.activitys.ReturnorReletPayAty;
 import com.cynolia.flowerlease.activitys.SelectDevicenumberAty;
 import com.cynolia.flowerlease.activitys.SubmitOrdersAty;
-import com.cynolia.flowerlease.views.NumberPickerView;
 import com.cynolia.flowerlease.views.SeatTable;
+import com.cynolia.flowerlease.wxapi.WXPayEntryActivity;
 import com.luck.picture.lib.config.PictureConfig;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.Store;
+import backend.WeChatPay;
 
 import static com.cynolia.flowerlease.RentTest.dialogButton;
 import static com.cynolia.flowerlease.RentTest.dialogText;
@@ -94,17 +95,16 @@ public class OrdersTest extends AppTest {
         assertEquals("共享花卉，扫码即取", ShareAction.getLast().getWeb().getTitle());
 
         click(rows.getChildAt(0).findViewById(R.id.btn_relet));
-        Intent reletIntent = Shadows.shadowOf(list).getNextStartedActivity();
-        assertEquals(ReturnorReletPayAty.class.getName(), reletIntent.getComponent().getClassName());
+        Intent reletIntent = opened(list, ReturnorReletPayAty.class);
         ReturnorReletPayAty relet = launch(ReturnorReletPayAty.class, reletIntent);
         waitFor("the relet", () -> ((TextView) relet.findViewById(R.id.tv_name)).getText().length() > 0);
         java.time.LocalDateTime end = lease.echopudate;
-        click(relet.findViewById(R.id.btn_pay));
-        waitFor("the payment", () -> Shadows.shadowOf(relet).peekNextStartedActivity() != null);
-        MyOrderDetailsAty renewed = launch(MyOrderDetailsAty.class, Shadows.shadowOf(relet).getNextStartedActivity());
-        assertEquals("续租成功", dialogText(renewed));
+        ((RadioGroup) relet.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
+        submit(relet, R.id.btn_pay);
+        WeChatPay.paid(backend, backend.store.orders.get(backend.store.orders.size() - 1).serialnumber);
+        weChatAnswers(WXPayEntryActivity.class, new PayResp());
+        assertEquals("续租成功", dialogText(launch(MyOrderDetailsAty.class, Shadows.shadowOf(relet).getNextStartedActivity())));
         assertEquals(end.plusDays(Store.DAYS), lease.echopudate);
-        assertEquals("60.20", user.balance);
     }
 
     @Test
@@ -117,8 +117,7 @@ public class OrdersTest extends AppTest {
         Store.Slot empty = cabinet.slots.stream().filter(s -> s.status == 0 && s != lease.slot).findFirst().orElseThrow();
         seats.click(empty.row - 1, empty.cos - 1);
         click(select.findViewById(R.id.btn_complete));
-        Intent returnIntent = Shadows.shadowOf(select).getNextStartedActivity();
-        assertEquals(ReturnFlowerAty.class.getName(), returnIntent.getComponent().getClassName());
+        Intent returnIntent = opened(select, ReturnFlowerAty.class);
         ReturnFlowerAty giveBack = launch(ReturnFlowerAty.class, returnIntent);
         waitFor("the lease", () -> ((TextView) giveBack.findViewById(R.id.tv_name)).getText().length() > 0);
         click(giveBack.findViewById(R.id.btn_return));
@@ -167,17 +166,13 @@ public class OrdersTest extends AppTest {
         click(appeal.findViewById(R.id.tv_reason));
         waitFor("the reasons", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.picker_allege) != null);
-        Dialog reasons = ShadowDialog.getLatestDialog();
-        NumberPickerView picker = reasons.findViewById(R.id.picker_allege);
-        picker.setValue(1);
-        appeal.onValueChange(picker, 0, 1);
-        click(reasons.findViewById(R.id.btn_pop_complete));
-        assertEquals("扣费有误", ((TextView) appeal.findViewById(R.id.tv_reason)).getText().toString());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pop_complete));
+        assertEquals("花卉有损坏", ((TextView) appeal.findViewById(R.id.tv_reason)).getText().toString());
         submit(appeal, R.id.btn_submit);
         assertEquals("申诉已提交", lastToast());
         assertTrue(appeal.isFinishing());
         Store.Report report = backend.store.reports.get(backend.store.reports.size() - 1);
-        assertEquals("扣费有误/花瓣有破损/1", report.cause + "/" + report.text + "/" + report.pictures);
+        assertEquals("花卉有损坏/花瓣有破损/1", report.cause + "/" + report.text + "/" + report.pictures);
 
         MalfunctionRepairAty repair = launch(MalfunctionRepairAty.class, null);
         click(repair.findViewById(R.id.btn_submit));

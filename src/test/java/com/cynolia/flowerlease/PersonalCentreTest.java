@@ -1,8 +1,10 @@
 package com.cynolia.flowerlease;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +13,11 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cynolia.flowerlease.activitys.FAQAty;
 import com.cynolia.flowerlease.activitys.FeedbackAty;
 import com.cynolia.flowerlease.activitys.MyCouponsAty;
 import com.cynolia.flowerlease.activitys.MyMessageAty;
+import com.cynolia.flowerlease.activitys.MyOrderAty;
 import com.cynolia.flowerlease.activitys.MyPersonalAty;
 import com.cynolia.flowerlease.activitys.MyPurseAty;
 import com.cynolia.flowerlease.activitys.RechargeAty;
@@ -21,6 +25,7 @@ import com.cynolia.flowerlease.activitys.SettingAty;
 import com.cynolia.flowerlease.activitys.StatementAty;
 import com.cynolia.flowerlease.activitys.WebAty;
 import com.cynolia.flowerlease.fragment.InfoFragment;
+import com.cynolia.flowerlease.views.NumberPickerView;
 import com.cynolia.flowerlease.wxapi.WXPayEntryActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -28,13 +33,17 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 
 import backend.Store;
+import backend.WeChatPay;
 
 import static com.cynolia.flowerlease.RentTest.dialogButton;
 import static com.cynolia.flowerlease.RentTest.dialogText;
@@ -66,8 +75,8 @@ public class PersonalCentreTest extends AppTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InfoFragment()).commitNow();
         assertEquals(user.name, ((TextView) host.findViewById(R.id.tv_name)).getText().toString());
         GridView grid = host.findViewById(R.id.grid);
-        Class<?>[] screens = {com.cynolia.flowerlease.activitys.MyOrderAty.class, MyMessageAty.class, MyCouponsAty.class,
-                MyPurseAty.class, com.cynolia.flowerlease.activitys.FAQAty.class, SettingAty.class};
+        Class<?>[] screens = {MyOrderAty.class, MyMessageAty.class, MyCouponsAty.class,
+                MyPurseAty.class, FAQAty.class, SettingAty.class};
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), nextStarted(host));
@@ -91,14 +100,13 @@ public class PersonalCentreTest extends AppTest {
         amount.setText("20.5");
         assertEquals("20.5", amount.getText().toString());
         submit(recharge, R.id.btn_submit);
-        waitFor("Alipay's answer", () -> "支付异常!".equals(lastToast()) || "支付失败".equals(lastToast()) || lastToast() != null);
+        waitFor("Alipay's unpaid answer", () -> "支付取消!".equals(lastToast()));
+        assertEquals("0.00", user.balance);
         ((RadioGroup) recharge.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(recharge, R.id.btn_submit);
         Store.Order order = backend.store.orders.get(backend.store.orders.size() - 1);
-        backend.weChatPaid(order.serialnumber);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        weChatAnswers(WXPayEntryActivity.class, paid);
+        WeChatPay.paid(backend, order.serialnumber);
+        weChatAnswers(WXPayEntryActivity.class, new PayResp());
         assertTrue(recharge.isFinishing());
         assertEquals("20.50", user.balance);
 
@@ -118,6 +126,9 @@ public class PersonalCentreTest extends AppTest {
 
     @Test
     public void couponsMessagesAndFaq() {
+        for (int i = 3; i <= 12; i++) {
+            backend.store.coupons.add(new Store.Coupon("C" + user.memberid + i, user.memberid, i + ".00", LocalDate.now(), LocalDate.now()));
+        }
         MyCouponsAty pick = launch(MyCouponsAty.class, new Intent().putExtra("isback", true));
         RecyclerView coupons = list(pick, 2);
         assertEquals("¥5.00", ((TextView) coupons.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
@@ -125,22 +136,23 @@ public class PersonalCentreTest extends AppTest {
         assertEquals("5.00", Shadows.shadowOf(pick).getResultIntent().getStringExtra("breaks"));
         assertEquals(user.memberid, backend.store.coupons.stream().filter(c -> c.id.equals(
                 Shadows.shadowOf(pick).getResultIntent().getStringExtra("cid"))).findFirst().orElseThrow().memberid);
+        assertEquals("¥12.00", ((TextView) scrollToEnd(coupons, 11).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(13, coupons.getAdapter().getItemCount());
 
         MyMessageAty messages = launch(MyMessageAty.class, null);
         click(list(messages, 3).getChildAt(1));
-        Intent message = Shadows.shadowOf(messages).getNextStartedActivity();
-        assertEquals(WebAty.class.getName(), message.getComponent().getClassName());
+        Intent message = opened(messages, WebAty.class);
         assertEquals(2, message.getIntExtra("typeurl_id", 0));
         assertEquals(2, message.getIntExtra("type", 0));
 
-        com.cynolia.flowerlease.activitys.FAQAty faq = launch(com.cynolia.flowerlease.activitys.FAQAty.class, null);
+        FAQAty faq = launch(FAQAty.class, null);
         RecyclerView questions = list(faq, 10);
         assertEquals("如何租花？", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void settingsFeedbackAndLogOut() throws Exception {
-        File cached = new File(PictureSelector.cacheDir(org.robolectric.RuntimeEnvironment.getApplication()), "old.jpg");
+        File cached = new File(PictureSelector.cacheDir(RuntimeEnvironment.getApplication()), "old.jpg");
         assertTrue(cached.createNewFile());
         SettingAty settings = launch(SettingAty.class, null);
         click(settings.findViewById(R.id.tv_empty));
@@ -174,26 +186,26 @@ public class PersonalCentreTest extends AppTest {
     public void profileShowsAndChanges() throws Exception {
         MyPersonalAty profile = launch(MyPersonalAty.class, null);
         waitFor("the profile", () -> user.phone.contentEquals(((TextView) profile.findViewById(R.id.tv_mobile)).getText()));
-        click(profile.findViewById(R.id.img_head));
-        waitFor("the photo choice", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo) != null);
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+        tap(profile, profile.findViewById(R.id.img_head));
+        waitFor("the photo choice", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.photo) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
         Intent camera = Shadows.shadowOf(profile).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         photo(shot);
         Shadows.shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = Shadows.shadowOf(profile).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        photo(new File(((android.net.Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        photo(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("the new head", () -> MyApplicaction.getController().getFaceimg().startsWith("http://203.0.113.17/files/face"));
         assertEquals(user.faceimg, MyApplicaction.getController().getFaceimg());
 
         click(profile.findViewById(R.id.ll_gender));
-        waitFor("the picker", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.picker_gender) != null);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.cynolia.flowerlease.views.NumberPickerView gender = dialog.findViewById(R.id.picker_gender);
+        waitFor("the picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.picker_gender) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPickerView gender = dialog.findViewById(R.id.picker_gender);
         gender.setValue(1);
         profile.onValueChange(gender, 0, 1);
         click(dialog.findViewById(R.id.btn_pop_complete));

@@ -1,6 +1,8 @@
 package com.cynolia.flowerlease;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -29,13 +31,15 @@ public class PushTest extends AppTest {
         String clientid = MyApplicaction.getController().getClientid();
         AccountTest.login("13600000006", "pushpw6", true);
         assertEquals(clientid, backend.store.byPhone("13600000006").token);
+        SharedPreferences prefs = main.getSharedPreferences("flowerlease", Context.MODE_PRIVATE);
+        assertEquals("pushpw6", prefs.getString("userpwd", null));
 
         byte[] message = "{\"code\":50000,\"msg1\":\"账号在其他设备登录\",\"msg2\":\"\"}".getBytes(StandardCharsets.UTF_8);
-        assertTrue(PushManager.getInstance().deliver(main, "task1", message));
+        assertTrue(PushManager.getInstance().deliver(main, message));
         waitFor("the forced log-out", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginAty.class.getName(), intent.getComponent().getClassName());
+        Intent intent = opened(main, LoginAty.class);
         assertEquals("", MyApplicaction.getController().getMemberid());
+        assertEquals("", prefs.getString("userpwd", null));
         LoginAty login = Robolectric.buildActivity(LoginAty.class, intent).setup().get();
         DialogFragment hint = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("df");
         assertNotNull(hint);

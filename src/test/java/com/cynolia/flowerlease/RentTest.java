@@ -22,7 +22,6 @@ import com.cynolia.flowerlease.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
@@ -33,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Store;
+import backend.WeChatPay;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import static org.junit.Assert.assertEquals;
@@ -89,8 +89,7 @@ public class RentTest extends AppTest {
         click(scan.findViewById(R.id.img_flashlights));
         assertTrue(!camera.isFlashlightOpen());
         camera.decodeQRCode(qr("http://203.0.113.10/qr?json={\"toid\":\"" + cabinet.code + "\",\"types\":\"1\"}"));
-        Intent byScan = Shadows.shadowOf(scan).getNextStartedActivity();
-        assertEquals(SelectDevicenumberAty.class.getName(), byScan.getComponent().getClassName());
+        Intent byScan = opened(scan, SelectDevicenumberAty.class);
         assertEquals(cabinet.code, byScan.getStringExtra("toid"));
 
         click(scan.findViewById(R.id.img_devicenumber));
@@ -122,10 +121,8 @@ public class RentTest extends AppTest {
         ((RadioGroup) deposit.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(deposit, R.id.btn_pay);
         Store.Order depositOrder = backend.store.orders.get(backend.store.orders.size() - 1);
-        backend.weChatPaid(depositOrder.serialnumber);
-        PayResp paid = new PayResp();
-        paid.errCode = BaseResp.ErrCode.ERR_OK;
-        weChatAnswers(WXPayEntryActivity.class, paid);
+        WeChatPay.paid(backend, depositOrder.serialnumber);
+        weChatAnswers(WXPayEntryActivity.class, new PayResp());
         assertEquals("支付成功!", lastToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(deposit).getResultCode());
         assertEquals("99.00", user.cashpledge);
@@ -141,8 +138,7 @@ public class RentTest extends AppTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.ll_cabinet).getVisibility());
         assertEquals(full.row + "排" + full.cos + "号", ((TextView) select.findViewById(R.id.tv_position)).getText().toString());
         click(select.findViewById(R.id.btn_complete));
-        Intent submitIntent = Shadows.shadowOf(select).getNextStartedActivity();
-        assertEquals(SubmitOrdersAty.class.getName(), submitIntent.getComponent().getClassName());
+        Intent submitIntent = opened(select, SubmitOrdersAty.class);
         assertEquals(full.id, submitIntent.getStringExtra("bankcard"));
 
         SubmitOrdersAty submit = Robolectric.buildActivity(SubmitOrdersAty.class, submitIntent).setup().get();
@@ -157,8 +153,7 @@ public class RentTest extends AppTest {
         ((RadioGroup) submit.findViewById(R.id.radiogroup)).check(R.id.radio_purse);
         click(submit.findViewById(R.id.btn_pay));
         waitFor("the paid lease", () -> Shadows.shadowOf(submit).peekNextStartedActivity() != null);
-        Intent details = Shadows.shadowOf(submit).getNextStartedActivity();
-        assertEquals(MyOrderDetailsAty.class.getName(), details.getComponent().getClassName());
+        Intent details = opened(submit, MyOrderDetailsAty.class);
         assertEquals("30.10", user.balance);
         assertTrue(full.doorOpen);
         assertEquals(0, full.status);

@@ -36,22 +36,12 @@ public abstract class QRCodeView extends FrameLayout {
         cameraOpen = true;
     }
 
-    public void stopCamera() {
-        cameraOpen = false;
-        spotting = false;
-        flashlight = false;
-    }
-
     public void showScanRect() {
         setBackgroundColor(Color.DKGRAY);
     }
 
     public void startSpot() {
         spotting = cameraOpen;
-    }
-
-    public void stopSpot() {
-        spotting = false;
     }
 
     public void openFlashlight() {

@@ -7,7 +7,6 @@ import android.location.Location;
 
 /** A position, or an error code when none could be had (0 is a good position). */
 public class AMapLocation extends Location {
-    public static final int LOCATION_SUCCESS = 0;
     public static final int ERROR_CODE_FAILURE_LOCATION = 12;
     private int errorCode;
     private String errorInfo = "success";

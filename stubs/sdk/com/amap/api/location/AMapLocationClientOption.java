@@ -3,35 +3,26 @@
  */
 package com.amap.api.location;
 
+/** The stand-in client locates once a start, the newest fix it has, with no address: options change nothing. */
 public class AMapLocationClientOption {
-    private boolean needAddress;
-    private boolean onceLocation;
-    private AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
 
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean latest) {
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return mode;
     }
 }

@@ -23,7 +23,6 @@ public class AMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.908, 116.397), 10, 0, 0);
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
-    private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
     private Marker shown;
 
@@ -59,7 +58,6 @@ public class AMap {
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -77,19 +75,31 @@ public class AMap {
         view.invalidate();
     }
 
-    /** Adds the markers; with moveToCenter the camera goes to their middle. */
+    /**
+     * Adds the markers; with moveToCenter the camera moves so that all of them show: to their
+     * middle, zoomed (3 to 20) until they span half the screen's shorter side.
+     */
     public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
         ArrayList<Marker> added = new ArrayList<>();
-        double lat = 0, lng = 0;
+        double south = 90, north = -90, west = 180, east = -180;
         for (MarkerOptions option : options) {
             Marker marker = new Marker(this, option);
             added.add(marker);
-            lat += option.getPosition() == null ? 0 : marker.getPosition().latitude;
-            lng += option.getPosition() == null ? 0 : marker.getPosition().longitude;
+            if (option.getPosition() != null) {
+                south = Math.min(south, option.getPosition().latitude);
+                north = Math.max(north, option.getPosition().latitude);
+                west = Math.min(west, option.getPosition().longitude);
+                east = Math.max(east, option.getPosition().longitude);
+            }
         }
         markers.addAll(added);
-        if (moveToCenter && !added.isEmpty()) {
-            camera = new CameraPosition(new LatLng(lat / added.size(), lng / added.size()), camera.zoom, 0, 0);
+        if (moveToCenter && north >= south) {
+            double span = Math.max(north - south, east - west);
+            android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+            // a degree is 2^zoom / 4 pixels (MapView)
+            float zoom = span == 0 ? camera.zoom : (float) Math.max(3, Math.min(20,
+                    Math.log(Math.min(screen.widthPixels, screen.heightPixels) * 2 / span) / Math.log(2)));
+            camera = new CameraPosition(new LatLng((south + north) / 2, (west + east) / 2), zoom, 0, 0);
         }
         view.invalidate();
         return added;

@@ -22,7 +22,8 @@ import com.amap.api.maps.model.Marker;
 /**
  * A plain map: a light ground with the markers drawn where they lie around the camera
  * (a degree of longitude is 2^zoom / 4 pixels, as a rough Mercator), a dot at the middle when
- * my location shows, and the info window of the tapped marker at the bottom.
+ * my location shows, and the info window of the tapped marker at the top middle, clear of what
+ * lies over the map's sides and lower part.
  */
 public class MapView extends FrameLayout {
     private final AMap map = new AMap(this);
@@ -111,7 +112,7 @@ public class MapView extends FrameLayout {
             if (window.getParent() != null) {
                 ((ViewGroup) window.getParent()).removeView(window);
             }
-            addView(window, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            addView(window, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         }
         invalidate();
     }

@@ -60,11 +60,10 @@ public class PictureSelector {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == 2 && maxSelectNum > 1);
-        intent.putExtra("max", maxSelectNum);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** The pictures the picker handed back, at most as many as were asked for. */
+    /** The pictures the picker handed back. */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data == null ? null : data.getClipData();

@@ -1,16 +1,12 @@
 /*
- * Stand-in for Umeng share's web page: address, title, thumbnail and description.
+ * Stand-in for Umeng share's web page; of what it would share it keeps the title, which a test reads.
  */
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
     private String title;
-    private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
@@ -18,26 +14,12 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String toUrl() {
-        return url;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public UMImage getThumbImage() {
-        return thumb;
     }
 }

@@ -211,6 +211,7 @@ public class MyCouponsAty extends AppCompatActivity implements PtrHandler, Coupo
 
     @Override
     public void startloadmore() {
+        GetMyCoupons(1001);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.cynolia.flowerlease.R;
 import com.cynolia.flowerlease.utils.ScreenSize;
 import com.cynolia.flowerlease.utils.SetState;
 import com.cynolia.flowerlease.utils.T;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -60,10 +61,7 @@ public class NavigationAty extends AppCompatActivity {
     private void initview() {
         tv_titlebar_name.setText("导航");
         img_left_btn.setImageResource(R.drawable.sl_titlebar_back_style);
-        ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        layoutParams.height = ScreenSize.dip2px(this, 64);
-        rl_titlebar.setLayoutParams(layoutParams);
-        view_head.setVisibility(View.VISIBLE);
+        SetTitleBarSize();
         double startLat = MyApplicaction.getController().getLat();
         double startLng = MyApplicaction.getController().getLng();
         double endLat, endLng;
@@ -91,6 +89,22 @@ public class NavigationAty extends AppCompatActivity {
         }
     }
 
+    private void SetTitleBarSize() {
+        ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            int h = ScreenSize.dip2px(this, 64);
+            view_head.setVisibility(View.VISIBLE);
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = h;
+        } else {
+            view_head.setVisibility(View.GONE);
+            int h = ScreenSize.dip2px(this, 40);
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = h;
+        }
+        rl_titlebar.setLayoutParams(layoutParams);
+    }
+
     /** The great-circle distance between two places, in km. */
     static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
@@ -106,15 +120,17 @@ public class NavigationAty extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         map.onResume();
+        MobclickAgent.onResume(this);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         map.onPause();
+        MobclickAgent.onPause(this);
     }
 
     @Override

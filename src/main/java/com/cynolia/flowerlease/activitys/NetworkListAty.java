@@ -236,7 +236,7 @@ public class NetworkListAty extends AppCompatActivity implements PtrHandler, Net
 
     @Override
     public void startloadmore() {
-
+        GetBranchesList(1001);
     }
 
     //显示机构详情

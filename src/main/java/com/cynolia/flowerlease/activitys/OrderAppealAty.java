@@ -74,7 +74,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
     private AllegelistEty allegelistEty;
     /**
      * Holds the index of the chosen reason in allegelistEty's elements, or -1 while none is
-     * chosen. Only onValueChange sets it; opening the picker does not.
+     * chosen. Opening the picker sets it to the cause the wheel shows; onValueChange follows the wheel.
      */
     private int newVal = -1;
     private ProgressDialog progressDialog;
@@ -294,13 +294,14 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
         picker_allege.setMinValue(0);
         picker_allege.setMaxValue(alleges.length - 1);
         picker_allege.setValue(0);
+        newVal = picker_allege.getValue();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pop_complete:
-                // The chosen reason label changes only if the picker was moved at least once.
+                // The label shows the cause on the wheel.
                 popdialog.dismiss();
                 if (newVal > -1) {
                     tv_reason.setText(allegelistEty.getElements().get(newVal).getCause());

@@ -678,6 +678,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
                         intent.setClass(ReturnorReletPayAty.this, MyOrderDetailsAty.class);
                         intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
                         intent.putExtra("isbackhome", true);
+                        intent.putExtra("isrenewlease", true);
                         startActivity(intent);
                         finish();
                     } else {
@@ -735,6 +736,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
                     intent.setClass(ReturnorReletPayAty.this, MyOrderDetailsAty.class);
                     intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
                     intent.putExtra("isbackhome", true);
+                    intent.putExtra("isrenewlease", true);
                     startActivity(intent);
                     finish();
                 }

@@ -56,8 +56,9 @@ public class CouponsAdp extends RecyclerView.Adapter implements View.OnClickList
             @Override
             public void loadMore() {
                 // In state 4 (everything loaded), a scroll-triggered load does nothing.
-                if (mCurrentItemType != 4) {
-                    //加载更多接口在这里写
+                if (mCurrentItemType != 4 && mCurrentItemType != 5 && mOnrecylerviewListener != null) {
+                    showLoadMore();
+                    mOnrecylerviewListener.startloadmore();
                 }
             }
         };

@@ -40,11 +40,15 @@ public class NetworkAdp extends RecyclerView.Adapter implements View.OnClickList
     public NetworkAdp(Context context, BranchesListEty data) {
         this.context = context;
         this.data = data.getElements();
-        // This loadMore is empty, so scrolling never calls startloadmore here. The show* methods
-        // only move the footer flag and state.
+        // Scrolling to the end asks for the next page unless everything is loaded (4) or a page
+        // is on its way (5).
         mLoadMoreScrollListener = new LoadMoreScrollListener() {
             @Override
             public void loadMore() {
+                if (mCurrentItemType != 4 && mCurrentItemType != 5 && mOnrecylerviewListener != null) {
+                    showLoadMore();
+                    mOnrecylerviewListener.startloadmore();
+                }
             }
         };
     }

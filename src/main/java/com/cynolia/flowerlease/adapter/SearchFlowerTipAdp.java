@@ -40,12 +40,24 @@ public class SearchFlowerTipAdp extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
         if (convertView == null) {
+            holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.adp_searchtip_item, null);
+            holder.Hname = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.Haddress = (TextView) convertView.findViewById(R.id.tv_address);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
         }
         Tip tip = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tv_name)).setText(tip.getName());
-        ((TextView) convertView.findViewById(R.id.tv_address)).setText(tip.getDistrict() + tip.getAddress());
+        holder.Hname.setText(tip.getName());
+        holder.Haddress.setText(tip.getDistrict() + tip.getAddress());
         return convertView;
+    }
+
+    class ViewHolder {
+        TextView Hname;
+        TextView Haddress;
     }
 }

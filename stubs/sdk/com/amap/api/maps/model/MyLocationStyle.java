@@ -4,20 +4,13 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    private int type;
-    private long interval;
 
+    /** The stand-in map shows my location one way, as a dot at its middle. */
     public MyLocationStyle myLocationType(int type) {
-        this.type = type;
         return this;
     }
 
     public MyLocationStyle interval(long interval) {
-        this.interval = interval;
         return this;
-    }
-
-    public int getMyLocationType() {
-        return type;
     }
 }
