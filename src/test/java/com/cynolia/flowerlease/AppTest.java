@@ -154,6 +154,7 @@ public abstract class AppTest {
             }
         });
         step();
+        lastClick = System.currentTimeMillis();
     }
 
     /** What the WeChat app does once its user answers: it starts the app's entry activity with the answer. */
