@@ -101,7 +101,7 @@ public class OrdersTest extends AppTest {
         java.time.LocalDateTime end = lease.echopudate;
         ((RadioGroup) relet.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(relet, R.id.btn_pay);
-        WeChatPay.paid(backend, backend.store.orders.get(backend.store.orders.size() - 1).serialnumber);
+        WeChatPay.paid(backend);
         weChatAnswers(WXPayEntryActivity.class, new PayResp());
         assertEquals("续租成功", dialogText(launch(MyOrderDetailsAty.class, Shadows.shadowOf(relet).getNextStartedActivity())));
         assertEquals(end.plusDays(Store.DAYS), lease.echopudate);

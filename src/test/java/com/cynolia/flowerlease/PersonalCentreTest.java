@@ -104,8 +104,7 @@ public class PersonalCentreTest extends AppTest {
         assertEquals("0.00", user.balance);
         ((RadioGroup) recharge.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(recharge, R.id.btn_submit);
-        Store.Order order = backend.store.orders.get(backend.store.orders.size() - 1);
-        WeChatPay.paid(backend, order.serialnumber);
+        WeChatPay.paid(backend);
         weChatAnswers(WXPayEntryActivity.class, new PayResp());
         assertTrue(recharge.isFinishing());
         assertEquals("20.50", user.balance);

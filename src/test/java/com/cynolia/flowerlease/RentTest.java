@@ -120,8 +120,7 @@ public class RentTest extends AppTest {
         assertEquals("0.00", user.cashpledge);
         ((RadioGroup) deposit.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(deposit, R.id.btn_pay);
-        Store.Order depositOrder = backend.store.orders.get(backend.store.orders.size() - 1);
-        WeChatPay.paid(backend, depositOrder.serialnumber);
+        WeChatPay.paid(backend);
         weChatAnswers(WXPayEntryActivity.class, new PayResp());
         assertEquals("支付成功!", lastToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(deposit).getResultCode());

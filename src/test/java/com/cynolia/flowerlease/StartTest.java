@@ -1,6 +1,5 @@
 package com.cynolia.flowerlease;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
