@@ -138,8 +138,8 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
-        lastClick = System.currentTimeMillis();
         tap.run();
+        lastClick = System.currentTimeMillis();
     }
 
     /** A finger on the screen where the view shows: whatever lies on top there takes it. */
@@ -152,9 +152,8 @@ public abstract class AppTest {
                 activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
                         at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
             }
+            step();
         });
-        step();
-        lastClick = System.currentTimeMillis();
     }
 
     /** What the WeChat app does once its user answers: it starts the app's entry activity with the answer. */
