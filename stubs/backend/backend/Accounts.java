@@ -28,7 +28,6 @@ class Accounts {
             store.codes.put(phone, code);
             Map<String, Object> a = ok();
             a.put("msg", "2".equals(r.get("identify")) ? "语音验证码已拨出" : "验证码已发送");
-            a.put("authcode", code);
             a.put("regstates", user == null ? 2 : 1);
             return a;
         });
@@ -89,7 +88,7 @@ class Accounts {
         });
     }
 
-    /** A code is good once, for the phone it was sent to. */
+    /** A code is good once, for the phone it was sent to; only the SMS carries it, never an answer. */
     private static boolean checkCode(Store store, String phone, String code) {
         return !code.isEmpty() && store.codes.remove(phone, code);
     }

@@ -53,7 +53,7 @@ public class Backend {
     }
 
     private final HttpServer server;
-    private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Gson gson = new Gson();
     public final Store store = new Store();
     final Shop shop = new Shop(store);

@@ -78,6 +78,7 @@ public class AccountTest extends AppTest {
         assertEquals(memberid, MyApplicaction.getController().getMemberid());
         assertEquals("13800000001", ((TextView) Robolectric.buildActivity(LoginAty.class).setup().get()
                 .findViewById(R.id.edt_user)).getText().toString());
+        assertFalse(login.getSharedPreferences("flowerlease", Context.MODE_PRIVATE).contains("userpwd"));
     }
 
     @Test
@@ -95,10 +96,11 @@ public class AccountTest extends AppTest {
         type(register, R.id.edt_pwd_verify, "newpass1");
         ((CheckBox) register.findViewById(R.id.checkbox)).setChecked(true);
         submit(register, R.id.btn_register);
-        assertEquals("短信验证码错误!", lastToast());
+        assertEquals("验证码错误", lastToast());
         type(register, R.id.edt_code, code);
         submit(register, R.id.btn_register);
         assertEquals(PerfectingInfoAty.class.getName(), nextStarted(register));
+        assertFalse(register.getSharedPreferences("flowerlease", Context.MODE_PRIVATE).contains("userpwd"));
         assertNotNull(backend.store.byPhone("13900000003"));
         assertEquals(MainActivity.class.getName(), nextStarted(login("13900000003", "newpass1", false)));
     }
@@ -115,6 +117,7 @@ public class AccountTest extends AppTest {
         assertEquals("密码修改成功", lastToast());
         assertTrue(forgot.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(forgot).getResultCode());
+        assertFalse(forgot.getSharedPreferences("flowerlease", Context.MODE_PRIVATE).contains("userpwd"));
         login("13800000004", "oldpass1", false);
         assertEquals("账号或密码错误", lastToast());
         assertEquals(MainActivity.class.getName(), nextStarted(login("13800000004", "newpass4", false)));

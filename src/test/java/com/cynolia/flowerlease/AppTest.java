@@ -3,6 +3,7 @@ package com.cynolia.flowerlease;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.cynolia.flowerlease.views.NumberPickerView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -33,9 +36,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Broken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -120,6 +125,26 @@ public abstract class AppTest {
             return list.getLayoutManager().findViewByPosition(position) != null;
         });
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The next page of the list fails: its footer says it loads while the server holds the answer, then that it failed. */
+    protected static void nextPageFails(RecyclerView list, String path) {
+        CountDownLatch answer = new CountDownLatch(1);
+        int footer = list.getAdapter().getItemCount();
+        Broken.during(backend, path, Broken.noneAfter(answer), () -> {
+            assertEquals("正在加载中", ((TextView) scrollToEnd(list, footer).findViewById(R.id.tv_hint)).getText().toString());
+            answer.countDown();
+            waitFor("the failed page", () -> "加载失败!".contentEquals(((TextView) list.getLayoutManager()
+                    .findViewByPosition(footer).findViewById(R.id.tv_hint)).getText()));
+        });
+    }
+
+    /** Turns a wheel to the value as the user does; the screen hears of it. */
+    protected static void turn(Object screen, int wheelId, Dialog dialog, int value) {
+        NumberPickerView wheel = dialog.findViewById(wheelId);
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        ((NumberPickerView.OnValueChangeListener) screen).onValueChange(wheel, old, value);
     }
 
     private static long lastClick;

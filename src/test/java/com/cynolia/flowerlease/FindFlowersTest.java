@@ -83,7 +83,8 @@ public class FindFlowersTest extends AppTest {
         standAt(31.2234, 121.4458);
         click(share.findViewById(R.id.img_refresh));
         waitFor("the branches near the new place", () -> MyApplicaction.getController().getLat() == 31.2234
-                && map.getMapScreenMarkers().size() == backend.store.branches.size());
+                && map.getMapScreenMarkers().size() == backend.store.branches.size()
+                && map.getMapScreenMarkers().get(0).getSnippet().contains("静安寺"));
 
         click(share.findViewById(R.id.btn_network));
         waitFor("the list", () -> share.findViewById(R.id.recyclerview) != null

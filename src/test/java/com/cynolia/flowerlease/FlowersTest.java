@@ -3,6 +3,7 @@ package com.cynolia.flowerlease;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,11 +22,18 @@ import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Broken;
 import backend.Store;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import static com.cynolia.flowerlease.RentTest.dialogButton;
 import static com.cynolia.flowerlease.RentTest.dialogText;
@@ -69,6 +77,7 @@ public class FlowersTest extends AppTest {
         click(all.getChildAt(1));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(select).getResultCode());
         assertEquals("玫瑰·2", Shadows.shadowOf(select).getResultIntent().getStringExtra("flowername"));
+        nextPageFails(all, "flower/list.aspx");
     }
 
     private static RecyclerView visibleList(ViewPager pager) {
@@ -87,10 +96,7 @@ public class FlowersTest extends AppTest {
         click(activity.findViewById(row));
         waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(pickerId) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPickerView picker = dialog.findViewById(pickerId);
-        int old = picker.getValue();
-        picker.setValue(value);
-        ((NumberPickerView.OnValueChangeListener) activity).onValueChange(picker, old, value);
+        turn(activity, pickerId, dialog, value);
         click(dialog.findViewById(completeId));
     }
 
@@ -102,15 +108,28 @@ public class FlowersTest extends AppTest {
         click(info.findViewById(R.id.ll_birthday));
         waitFor("the date picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.picker_month) != null);
         Dialog date = ShadowDialog.getLatestDialog();
-        NumberPickerView month = date.findViewById(R.id.picker_month);
-        month.setValue(1);
-        info.onValueChange(month, 0, 1);
         NumberPickerView year = date.findViewById(R.id.picker_year);
-        year.setValue(year.getMaxValue() - 4);
-        info.onValueChange(year, year.getMaxValue(), year.getMaxValue() - 4);
         NumberPickerView day = date.findViewById(R.id.picker_day);
-        assertEquals(java.time.Year.now().minusYears(4).isLeap() ? 28 : 27, day.getMaxValue());
+        int leap = year.getMaxValue();
+        while (!java.time.Year.isLeap(Integer.parseInt(year.getDisplayedValues()[leap].replace("年", "")))) {
+            leap--;
+        }
+        turn(info, R.id.picker_year, date, leap);
+        turn(info, R.id.picker_month, date, 1);
+        assertEquals(28, day.getMaxValue());
+        turn(info, R.id.picker_day, date, 28);
+        turn(info, R.id.picker_year, date, leap - 1);
+        assertEquals(27, day.getMaxValue());
+        click(date.findViewById(R.id.btn_time_complete));
+        String birthday = year.getDisplayedValues()[leap - 1].replace("年", "") + "-2-28";
+        assertEquals(birthday, ((TextView) info.findViewById(R.id.tv_birthday)).getText().toString());
         pick(info, R.id.ll_color, R.id.picker_color, 2, R.id.btn_flowercolor_complete);
+        Broken.during(backend, "flower/list.aspx", r -> Map.of("res", 1, "msg", "暂无花卉", "elements", List.of()), () -> {
+            for (int i = 0; i < 2; i++) {
+                submit(info, R.id.ll_takerush);
+                assertEquals("暂无花卉", lastToast());
+            }
+        });
         pick(info, R.id.ll_takerush, R.id.picker_like, 3, R.id.btn_flowerlike_complete);
         assertEquals("百合", ((TextView) info.findViewById(R.id.tv_flowername)).getText().toString());
         click(info.findViewById(R.id.ll_edit_name));
@@ -151,5 +170,17 @@ public class FlowersTest extends AppTest {
         WebAty again = launch(WebAty.class, envelope);
         assertEquals("红包已领取", dialogText(again));
         assertEquals("5.00", user.balance);
+
+        ActivityController<WebAty> away = Robolectric.buildActivity(WebAty.class, envelope).setup();
+        waitFor("the envelope", () -> Shadows.shadowOf((android.webkit.WebView) away.get().findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        away.pause().stop();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, away.get().getSupportFragmentManager().findFragmentByTag("df"));
+        away.start().resume();
+        assertEquals("红包已领取", dialogText(away.get()));
+        ActivityController<WebAty> gone = Robolectric.buildActivity(WebAty.class, envelope).setup();
+        waitFor("the envelope", () -> Shadows.shadowOf((android.webkit.WebView) gone.get().findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        gone.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -1,5 +1,7 @@
 package com.cynolia.flowerlease;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -16,6 +18,9 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
 
@@ -62,6 +67,12 @@ public class HomeTest extends AppTest {
         opened(activity, LoginAty.class);
         MyApplicaction.getController().setMemberid("m1");
         click(activity.findViewById(R.id.img_right_btn));
+        opened(activity, ScanCodeAty.class);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(activity.findViewById(R.id.img_right_btn));
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         opened(activity, ScanCodeAty.class);
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Broken;
 import backend.Store;
 import backend.WeChatPay;
 
@@ -108,6 +109,31 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void reletWhenTheServerFails() {
+        Store.Order lease = rent();
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.fail);
+        Intent reletIntent = new Intent(RuntimeEnvironment.getApplication(), ReturnorReletPayAty.class)
+                .putExtra("typeId", 4).putExtra("serialnumber", lease.serialnumber);
+        Broken.during(backend, "order/relet.aspx", Broken.EMPTY, () -> {
+            ReturnorReletPayAty noDetails = launch(ReturnorReletPayAty.class, reletIntent);
+            waitFor("the empty answer", noDetails::isFinishing);
+            assertEquals(fail, lastToast());
+        });
+        ReturnorReletPayAty[] relet = new ReturnorReletPayAty[1];
+        Broken.during(backend, "order/relet.aspx", Broken.NONE, () -> {
+            relet[0] = launch(ReturnorReletPayAty.class, reletIntent);
+            waitFor("the failed details", () -> fail.equals(lastToast()));
+        });
+        ((RadioGroup) relet[0].findViewById(R.id.radiogroup)).check(R.id.radio_alipay);
+        submit(relet[0], R.id.btn_pay);
+        waitFor("Alipay's unpaid answer", () -> "支付异常!".equals(lastToast()));
+        Broken.during(backend, "pay/alipay.aspx", Broken.EMPTY, () -> {
+            submit(relet[0], R.id.btn_pay);
+            waitFor("the empty Alipay answer", () -> fail.equals(lastToast()));
+        });
+    }
+
+    @Test
     public void returnTheFlowersThenTheOrderIsComplete() {
         Store.Order lease = rent();
         Intent toCabinet = new Intent(RuntimeEnvironment.getApplication(), SelectDevicenumberAty.class).putExtra("identitycode", cabinet.code);
@@ -120,6 +146,10 @@ public class OrdersTest extends AppTest {
         Intent returnIntent = opened(select, ReturnFlowerAty.class);
         ReturnFlowerAty giveBack = launch(ReturnFlowerAty.class, returnIntent);
         waitFor("the lease", () -> ((TextView) giveBack.findViewById(R.id.tv_name)).getText().length() > 0);
+        click(giveBack.findViewById(R.id.btn_return));
+        dialogButton(giveBack, R.id.btn_cancel);
+        waitFor("the closed dialog", () -> giveBack.getSupportFragmentManager().findFragmentByTag("df") == null);
+        assertEquals(0, giveBack.getSupportFragmentManager().getBackStackEntryCount());
         click(giveBack.findViewById(R.id.btn_return));
         assertEquals("是否归还花卉!", dialogText(giveBack));
         dialogButton(giveBack, R.id.btn_confirm);

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 
+import backend.Broken;
 import backend.Store;
 import backend.WeChatPay;
 
@@ -102,6 +103,10 @@ public class PersonalCentreTest extends AppTest {
         submit(recharge, R.id.btn_submit);
         waitFor("Alipay's unpaid answer", () -> "支付取消!".equals(lastToast()));
         assertEquals("0.00", user.balance);
+        Broken.during(backend, "pay/alipay.aspx", Broken.EMPTY, () -> {
+            submit(recharge, R.id.btn_submit);
+            waitFor("the empty Alipay answer", () -> recharge.getString(R.string.fail).equals(lastToast()));
+        });
         ((RadioGroup) recharge.findViewById(R.id.radiogroup)).check(R.id.radio_wx);
         submit(recharge, R.id.btn_submit);
         WeChatPay.paid(backend);
@@ -147,6 +152,7 @@ public class PersonalCentreTest extends AppTest {
         FAQAty faq = launch(FAQAty.class, null);
         RecyclerView questions = list(faq, 10);
         assertEquals("如何租花？", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        nextPageFails(questions, "faq/faqlist.aspx");
     }
 
     @Test
@@ -154,6 +160,10 @@ public class PersonalCentreTest extends AppTest {
         File cached = new File(PictureSelector.cacheDir(RuntimeEnvironment.getApplication()), "old.jpg");
         assertTrue(cached.createNewFile());
         SettingAty settings = launch(SettingAty.class, null);
+        click(settings.findViewById(R.id.tv_empty));
+        dialogButton(settings, R.id.btn_cancel);
+        waitFor("the closed prompt", () -> settings.getSupportFragmentManager().findFragmentByTag("df") == null);
+        assertEquals(0, settings.getSupportFragmentManager().getBackStackEntryCount());
         click(settings.findViewById(R.id.tv_empty));
         dialogButton(settings, R.id.btn_confirm);
         assertEquals("数据已清空!", lastToast());
@@ -196,10 +206,24 @@ public class PersonalCentreTest extends AppTest {
         Shadows.shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = Shadows.shadowOf(profile).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Dialog choice = ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(choice, ShadowDialog.getLatestDialog());
         photo(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("the new head", () -> MyApplicaction.getController().getFaceimg().startsWith("http://203.0.113.17/files/face"));
         assertEquals(user.faceimg, MyApplicaction.getController().getFaceimg());
+
+        click(profile.findViewById(R.id.ll_birthday));
+        waitFor("the date picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.picker_month) != null);
+        Dialog date = ShadowDialog.getLatestDialog();
+        NumberPickerView year = date.findViewById(R.id.picker_year);
+        String birthday = year.getDisplayedValues()[year.getValue()].replace("年", "") + "-4-30";
+        turn(profile, R.id.picker_month, date, 0);
+        turn(profile, R.id.picker_day, date, 30);
+        turn(profile, R.id.picker_month, date, 3);
+        click(date.findViewById(R.id.btn_time_complete));
+        waitFor("the saved birthday", () -> birthday.equals(user.birthday));
 
         click(profile.findViewById(R.id.ll_gender));
         waitFor("the picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.picker_gender) != null);

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 22: the push client id reaches log-in; a signed-in-elsewhere message forces the member out. */
@@ -32,7 +33,7 @@ public class PushTest extends AppTest {
         AccountTest.login("13600000006", "pushpw6", true);
         assertEquals(clientid, backend.store.byPhone("13600000006").token);
         SharedPreferences prefs = main.getSharedPreferences("flowerlease", Context.MODE_PRIVATE);
-        assertEquals("pushpw6", prefs.getString("userpwd", null));
+        assertNull(prefs.getString("userpwd", null));
 
         byte[] message = "{\"code\":50000,\"msg1\":\"账号在其他设备登录\",\"msg2\":\"\"}".getBytes(StandardCharsets.UTF_8);
         assertTrue(PushManager.getInstance().deliver(main, message));

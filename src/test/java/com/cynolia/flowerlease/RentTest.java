@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Store;
@@ -82,7 +83,8 @@ public class RentTest extends AppTest {
 
     @Test
     public void scanOrTypeTheCabinet() throws Exception {
-        ScanCodeAty scan = Robolectric.buildActivity(ScanCodeAty.class).setup().get();
+        ActivityController<ScanCodeAty> scanning = Robolectric.buildActivity(ScanCodeAty.class).setup();
+        ScanCodeAty scan = scanning.get();
         ZXingView camera = scan.findViewById(R.id.zxingview);
         click(scan.findViewById(R.id.img_flashlights));
         assertTrue(camera.isFlashlightOpen());
@@ -91,6 +93,7 @@ public class RentTest extends AppTest {
         camera.decodeQRCode(qr("http://203.0.113.10/qr?json={\"toid\":\"" + cabinet.code + "\",\"types\":\"1\"}"));
         Intent byScan = opened(scan, SelectDevicenumberAty.class);
         assertEquals(cabinet.code, byScan.getStringExtra("toid"));
+        click(scan.findViewById(R.id.img_flashlights));
 
         click(scan.findViewById(R.id.img_devicenumber));
         InputDevicenumberAty input = Robolectric.buildActivity(InputDevicenumberAty.class,
@@ -103,6 +106,8 @@ public class RentTest extends AppTest {
         assertEquals("设备号999不存在", dialogText(unknown));
         dialogButton(unknown, R.id.btn_cancel);
         assertTrue(unknown.isFinishing());
+        scanning.pause().stop().destroy();
+        assertTrue(!camera.isFlashlightOpen());
     }
 
     @Test

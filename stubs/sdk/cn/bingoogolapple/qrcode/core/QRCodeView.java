@@ -52,6 +52,14 @@ public abstract class QRCodeView extends FrameLayout {
         flashlight = false;
     }
 
+    /** Lets go of the camera (its flashlight off); the delegate hears no more. */
+    public void onDestroy() {
+        cameraOpen = false;
+        spotting = false;
+        flashlight = false;
+        delegate = null;
+    }
+
     public boolean isFlashlightOpen() {
         return flashlight;
     }

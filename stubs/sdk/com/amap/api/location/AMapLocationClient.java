@@ -40,6 +40,11 @@ public class AMapLocationClient {
         });
     }
 
+    /** Ends the client: a position still on its way reaches no listener. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     private AMapLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;

@@ -236,10 +236,8 @@ public class BindingMobileAty extends AppCompatActivity {
             T.show(BindingMobileAty.this,"请输入验证码!");
         }else if(!TextUtils.equals(str_user,str_code_user)){
             T.show(BindingMobileAty.this,"非验证账号!");
-        }else if(authcodeEty==null||authcodeEty.getAuthcode()==null){
+        }else if(authcodeEty==null){//验证码由服务器校验
             T.show(BindingMobileAty.this,"请先进行短信验证!");
-        }else if(!TextUtils.equals(str_code,authcodeEty.getAuthcode())){
-            T.show(BindingMobileAty.this,"短信验证码错误!");
         }else{
             if (2 == authcodeEty.getRegstates()){//2：未注册 设置密码
                 if (TextUtils.isEmpty(str_user_pwd)){
@@ -309,6 +307,7 @@ public class BindingMobileAty extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }
 }

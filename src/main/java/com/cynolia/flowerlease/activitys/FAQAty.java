@@ -221,7 +221,7 @@ public class FAQAty extends AppCompatActivity implements PtrHandler,FAQAdp.OnRec
                 showdata.getElements().addAll(faqEty.getElements());
                 faqAdp.notifyDataSetChanged();
             }
-        } else {
+        } else if (faqAdp != null) {
             faqAdp.disableLoadMore();
         }
     }

@@ -134,6 +134,7 @@ public class FeedbackAty extends AppCompatActivity {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     progressDialog.DisMiss();
+                    T.show(FeedbackAty.this,getString(R.string.fail));
                 }
 
                 @Override

@@ -193,7 +193,7 @@ public class ForgotPasswordAty extends AppCompatActivity {
             T.show(this, forgotEty.getMsg());
             SharedPreferences preferences = getSharedPreferences("flowerlease", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("userpwd", str_user_pwd);
+            editor.remove("userpwd");//不保存明文密码
             editor.commit();
             setResult(RESULT_OK, new Intent());
             finish();
@@ -235,10 +235,8 @@ public class ForgotPasswordAty extends AppCompatActivity {
             T.show(this, "密码验证异常!");
         } else if (!TextUtils.equals(str_user, str_code_user)) {
             T.show(this, "非验证账号!");
-        } else if (null == authcodeEty || authcodeEty.getAuthcode() == null) {
+        } else if (null == authcodeEty) {//验证码由服务器校验
             T.show(this, "请先进行短信验证!");
-        } else if (!TextUtils.equals(str_code, authcodeEty.getAuthcode())) {
-            T.show(this, "短信验证码错误!");
         } else {
             flag = true;
         }
@@ -280,6 +278,7 @@ public class ForgotPasswordAty extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }
 }

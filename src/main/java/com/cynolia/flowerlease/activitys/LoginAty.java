@@ -253,7 +253,7 @@ public class LoginAty extends AppCompatActivity {
         SharedPreferences.Editor editor = shared.edit();
         if (loginType == 1) {
             editor.putString("username", str_username);
-            editor.putString("userpwd", str_pwd);
+            editor.remove("userpwd");//不保存明文密码
         } else {
             editor.putString("unionid", unionid);
         }

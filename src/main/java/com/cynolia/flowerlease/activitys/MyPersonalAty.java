@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -154,7 +155,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                T.show(MyPersonalAty.this,getString(R.string.fail));
             }
 
             @Override
@@ -232,7 +233,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                 Showflowercolor();
                 break;
             case R.id.ll_takerush:
-                if(flowerListEty==null|| 1!=flowerListEty.getRes()){
+                if(flowerListEty==null|| 1!=flowerListEty.getRes()||flowerListEty.getElements().isEmpty()){
                     GetFlowerList();
                 }else{
                     ShowFlowerLike();
@@ -631,6 +632,8 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                if(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                    if(grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                        T.show(this,"很遗憾你把存储权限禁用了。请务必开启存储权限享受我们提供的服务吧。");
+                   }else{
+                       showheaddialog();
                    }
                }
                 break;
@@ -665,10 +668,13 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                         // 以content://开头的，比如content://media/extenral/images/media/17766
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(localUri, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        imagePath = c.getString(columnIndex);
-                        c.close();
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            imagePath = c.getString(columnIndex);
+                        } finally {
+                            c.close();
+                        }
                     } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
                         imagePath = localUri.getPath();
                     }
@@ -690,7 +696,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
             case 12:// 裁剪后压缩并上传头像
                 try {
                     File file = new File(imageUri.getPath());
-                    if (file.exists()) {
+                    if (resultCode == RESULT_OK && file.exists()) {
                         File fi = new File(imageUri.getPath());
                         Bitmap bm = PictureUtil.getSmallBitmap(fi.getPath());
                         File files = new File(SDPath.getSDPath(this), "small_"
@@ -702,9 +708,10 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                         } else {
                             path = fi.getPath();
                         }
+                        fos.close();
                         UpdateInfo("faceimg", path, 6);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -813,12 +820,17 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
            switch (picker.getId()){
                case R.id.picker_year:
                    curyear = years.get(newVal);
+                   // 二月的天数随年份变化
+                   dates = GetDatenumber(DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", "")));
+                   picker_day.refreshByNewDisplayedValues(dates);
+                   curdate = dates[picker_day.getValue()];
                    break;
                case R.id.picker_month:
                    curmonth = months[newVal];
                    int daysOfMonth = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
                    dates = GetDatenumber(daysOfMonth);
                    picker_day.refreshByNewDisplayedValues(dates);
+                   curdate = dates[picker_day.getValue()];
                    break;
                case R.id.picker_gender:
                    sexindex = newVal;

@@ -150,7 +150,7 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onFinished() {
-                progressDialog.DisMiss();
+                // 支付请求仍在进行时不关闭加载框
             }
         });
     }
@@ -168,9 +168,9 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
                     progressDialog.DisMiss();
                     break;
             }
-        }else if (submitOrderEty != null) {
+        }else {
             progressDialog.DisMiss();
-            T.show(this,submitOrderEty.getMsg());
+            T.show(this,submitOrderEty != null ? submitOrderEty.getMsg() : getString(R.string.fail));
         }
     }
     /**
@@ -219,6 +219,8 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
             request.timeStamp = String.valueOf(wxPayEty.getTimestamp());
             request.sign = wxPayEty.getSign();
             mWeixinAPI.sendReq(request);
+        } else {
+            T.show(this, wxPayEty != null ? wxPayEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -260,6 +262,10 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
 
     // 拿到支付宝的签名，在子线程中调起支付
     private void processalipay(final AlipayEty alipayEty) {
+        if (alipayEty == null || 1 != alipayEty.getRes()) {
+            T.show(this, alipayEty != null ? alipayEty.getMsg() : getString(R.string.fail));
+            return;
+        }
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {

@@ -166,7 +166,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
             case R.id.ll_takerush:
                 // The flower list is fetched only when no successful list is cached. Otherwise the
                 // cached list is shown again without a request.
-                if (flowerListEty == null || 1 != flowerListEty.getRes()) {
+                if (flowerListEty == null || 1 != flowerListEty.getRes() || flowerListEty.getElements().isEmpty()) {
                     GetFlowerList();
                 } else {
                     ShowFlowerLike();
@@ -351,6 +351,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
             public void onError(Throwable throwable, boolean b) {
                 Log.e("完善资料", "error:" + throwable.getMessage());
                 progressDialog.DisMiss();
+                T.show(PerfectingInfoAty.this, getString(R.string.fail));
             }
 
             @Override
@@ -603,6 +604,10 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
             case R.id.picker_year:
                 curyear = years.get(newVal);
                 Log.e("年", curyear);
+                // 二月的天数随年份变化
+                dates = GetDatenumber(DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", "")));
+                picker_day.refreshByNewDisplayedValues(dates);
+                curdate = dates[picker_day.getValue()];
                 break;
             case R.id.picker_month:
                 curmonth = months[newVal];
@@ -613,6 +618,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
                 int days = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
                 dates = GetDatenumber(days);
                 picker_day.refreshByNewDisplayedValues(dates);
+                curdate = dates[picker_day.getValue()];
                 break;
             case R.id.picker_day:
                 curdate = dates[newVal];

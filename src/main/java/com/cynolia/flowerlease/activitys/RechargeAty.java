@@ -230,9 +230,9 @@ public class RechargeAty extends AppCompatActivity implements RadioGroup.OnCheck
                     progressDialog.DisMiss();
                     break;
             }
-        } else if (submitOrderEty != null) {
+        } else {
             progressDialog.DisMiss();
-            T.show(RechargeAty.this, submitOrderEty.getMsg());
+            T.show(RechargeAty.this, submitOrderEty != null ? submitOrderEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -281,6 +281,8 @@ public class RechargeAty extends AppCompatActivity implements RadioGroup.OnCheck
             request.timeStamp = String.valueOf(wxPayEty.getTimestamp());
             request.sign = wxPayEty.getSign();
             mWeixinAPI.sendReq(request);
+        } else {
+            T.show(this, wxPayEty != null ? wxPayEty.getMsg() : getString(R.string.fail));
         }
 
     }
@@ -320,6 +322,10 @@ public class RechargeAty extends AppCompatActivity implements RadioGroup.OnCheck
     }
 
     private void processalipay(final AlipayEty alipayEty) {
+        if (alipayEty == null || 1 != alipayEty.getRes()) {
+            T.show(this, alipayEty != null ? alipayEty.getMsg() : getString(R.string.fail));
+            return;
+        }
         Runnable payRunnable = new Runnable() {
 
             @Override

@@ -316,15 +316,11 @@ public class RegisterAty extends AppCompatActivity {
                                         if (!TextUtils.equals(str_user,str_code_user)) {
                                                 T.show(this, "非验证账号!");
                                         }else{
-                                            if (authcodeEty == null||authcodeEty.getAuthcode() == null) {
+                                            if (authcodeEty == null) {
                                                 T.show(this, "请先进行短信验证!");
                                             } else {
-                                                //判断验证码是否填写错误了
-                                                if (!TextUtils.equals(str_code, authcodeEty.getAuthcode())) {
-                                                    T.show(this, "短信验证码错误!");
-                                                } else {
-                                                    isparam = true;
-                                                }
+                                                //验证码由服务器校验
+                                                isparam = true;
                                             }
                                         }
                                     }
@@ -375,7 +371,7 @@ public class RegisterAty extends AppCompatActivity {
         SharedPreferences log_state= getSharedPreferences("flowerlease", 0);
         SharedPreferences.Editor editor= log_state.edit();
         editor.putString("username",str_user);
-        editor.putString("userpwd",str_user_pwd);
+        editor.remove("userpwd");//不保存明文密码
         editor.putString("memberid",registerEty.getMemberid());
         editor.putString("faceimg",registerEty.getFaceimg());
         editor.putString("name",registerEty.getName());
@@ -398,6 +394,7 @@ public class RegisterAty extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }
 

@@ -233,6 +233,7 @@ public class ReturnFlowerAty extends AppCompatActivity implements DevicenumberDi
             @Override
             public void onError(Throwable throwable, boolean b) {
                 progressDialog.DisMiss();
+                T.show(ReturnFlowerAty.this, getString(R.string.fail));
             }
 
             @Override

@@ -212,7 +212,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
             }
         } else {
             ll_group.setVisibility(View.GONE);
-            T.show(this, reletDetailsEty.getMsg());
+            T.show(this, reletDetailsEty != null ? reletDetailsEty.getMsg() : getString(R.string.fail));
             this.finish();
         }
     }
@@ -273,10 +273,12 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
                 serialnumber = orderDetailsEty.getSerialnumber();
                 GetOrderTrade();
             } else {
+                progressDialog.DisMiss();
                 T.show(this, "该订单已完成,不可换花!");
             }
-        } else if (orderDetailsEty != null) {
-            T.show(this, orderDetailsEty.getMsg());
+        } else {
+            progressDialog.DisMiss();
+            T.show(this, orderDetailsEty != null ? orderDetailsEty.getMsg() : getString(R.string.fail));
             ll_group.setVisibility(View.GONE);
             this.finish();
         }
@@ -342,7 +344,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
             }
         } else {
             ll_group.setVisibility(View.GONE);
-            T.show(this, tradeDetailsEty.getMsg());
+            T.show(this, tradeDetailsEty != null ? tradeDetailsEty.getMsg() : getString(R.string.fail));
             this.finish();
         }
     }
@@ -436,9 +438,9 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
                     progressDialog.DisMiss();
                     break;
             }
-        } else if (submitOrderEty != null) {
+        } else {
             progressDialog.DisMiss();
-            T.show(this, submitOrderEty.getMsg());
+            T.show(this, submitOrderEty != null ? submitOrderEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -476,7 +478,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
 
     private void processwxpay(WxPayEty wxPayEty) {
         if (mWeixinAPI != null && wxPayEty != null && 1 == wxPayEty.getRes()) {
-            if (MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
+            if ((typeId == 4 ? reletDetailsEty : tradeDetailsEty) != null && MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
                 Intent intent = new Intent();
                 intent.setClass(this, MyOrderDetailsAty.class);
                 intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
@@ -496,6 +498,8 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
                 request.sign = wxPayEty.getSign();
                 mWeixinAPI.sendReq(request);
             }
+        } else {
+            T.show(this, wxPayEty != null ? wxPayEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -533,7 +537,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
     }
 
     private void processalipay(final AlipayEty alipayEty) {
-        if (MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
+        if ((typeId == 4 ? reletDetailsEty : tradeDetailsEty) != null && MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
             Intent intent = new Intent();
             intent.setClass(this, MyOrderDetailsAty.class);
             intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
@@ -542,6 +546,8 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
             intent.putExtra("isrenewlease", true);
             startActivity(intent);
             finish();
+        } else if (alipayEty == null || 1 != alipayEty.getRes()) {
+            T.show(this, alipayEty != null ? alipayEty.getMsg() : getString(R.string.fail));
         } else {
             Runnable payRunnable = new Runnable() {
 
@@ -580,6 +586,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
             @Override
             public void onError(Throwable throwable, boolean b) {
                 progressDialog.DisMiss();
+                T.show(ReturnorReletPayAty.this, getString(R.string.fail));
             }
 
             @Override

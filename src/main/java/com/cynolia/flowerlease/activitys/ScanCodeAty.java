@@ -205,6 +205,7 @@ public class ScanCodeAty extends AppCompatActivity implements QRCodeView.Delegat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQRCodeView.onDestroy();
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }
 }

@@ -140,6 +140,9 @@ public class SearchFlowerAty extends AppCompatActivity implements TextView.OnEdi
      */
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
+        if (TextUtils.isEmpty(edt_keywords.getText().toString())) {//输入框已清空,丢弃迟到的提示
+            return;
+        }
         SearchFlowerTipAdp searchFlowerTipAdp= new SearchFlowerTipAdp(this,tipList);
         lv_tip.setAdapter(searchFlowerTipAdp);
     }

@@ -170,7 +170,7 @@ public class SelectTakeRushAty extends AppCompatActivity implements PtrHandler, 
                 showdata.getElements().addAll(flowerListEty.getElements());
                 takeRushAdp.notifyDataSetChanged();
             }
-        } else {
+        } else if (takeRushAdp != null) {
             takeRushAdp.disableLoadMore();
         }
     }

@@ -179,20 +179,20 @@ public class StartbackAty extends AppCompatActivity implements ViewPager.OnPageC
             @Override
             public void onStarted() {
                 mBuilder.setContentTitle("等待下载").setContentText("进度:").setTicker("开始下载");
+                mBuilder.setProgress(100, 0, false);
                 Notification mNotification = mBuilder.build();
                 mNotification.flags = Notification.FLAG_ONGOING_EVENT;
-                mBuilder.setProgress(100, 0, false);
                 mNotificationManager.notify(NOTIFYCATIONID, mNotification);
             }
 
             @Override
             public void onLoading(long total, long current, boolean b) {
                 Log.e("下载进度", String.format("总的大小:%s----当前下载进度:%s", total, current));
-                int progress = (int) ((current * 100L) / total);
-                Notification mNotification = mBuilder.build();
-                mNotification.flags = Notification.FLAG_ONGOING_EVENT;
+                int progress = total > 0 ? (int) ((current * 100L) / total) : 0;
                 mBuilder.setProgress(100, progress, false);
                 mBuilder.setContentText("下载中...").setContentTitle("");
+                Notification mNotification = mBuilder.build();
+                mNotification.flags = Notification.FLAG_ONGOING_EVENT;
                 mNotificationManager.notify(NOTIFYCATIONID, mNotification);
             }
 
@@ -207,7 +207,7 @@ public class StartbackAty extends AppCompatActivity implements ViewPager.OnPageC
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("下载失败", throwable.getMessage());
+                Log.e("下载失败", String.valueOf(throwable.getMessage()));
                 T.show(StartbackAty.this, "下载失败:" + throwable.getMessage());
                 finish();
             }

@@ -310,9 +310,9 @@ public class SubmitOrdersAty extends AppCompatActivity implements RadioGroup.OnC
                     progressDialog.DisMiss();
                     break;
             }
-        } else if (submitOrderEty != null) {
+        } else {
             progressDialog.DisMiss();
-            T.show(this, submitOrderEty.getMsg());
+            T.show(this, submitOrderEty != null ? submitOrderEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -371,6 +371,8 @@ public class SubmitOrdersAty extends AppCompatActivity implements RadioGroup.OnC
                 request.sign = wxPayEty.getSign();
                 mWeixinAPI.sendReq(request);
             }
+        } else {
+            T.show(this, wxPayEty != null ? wxPayEty.getMsg() : getString(R.string.fail));
         }
     }
 
@@ -420,6 +422,8 @@ public class SubmitOrdersAty extends AppCompatActivity implements RadioGroup.OnC
             intent.putExtra("bankcard", String.valueOf(bankcard));
             startActivity(intent);
             finish();
+        } else if (alipayEty == null || 1 != alipayEty.getRes()) {
+            T.show(this, alipayEty != null ? alipayEty.getMsg() : getString(R.string.fail));
         } else {
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -463,6 +467,7 @@ public class SubmitOrdersAty extends AppCompatActivity implements RadioGroup.OnC
             @Override
             public void onError(Throwable throwable, boolean b) {
                 progressDialog.DisMiss();
+                T.show(SubmitOrdersAty.this, getString(R.string.fail));
             }
 
             @Override

@@ -62,6 +62,8 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
     private RedPacketDialog redpacketDialog;
     private EnvelopeEty envelopeEty;
     private ProgressDialog progressDialog;
+    private final Handler handler = new Handler();
+    private Runnable pending;//界面在后台时推迟到回到前台的弹框
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,9 +131,13 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
     private void processenverope() {
         if (envelopeEty != null && 1 == envelopeEty.getRes()) {
             webview.loadUrl(envelopeEty.getUrls());
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        pending = this;
+                        return;
+                    }
                     if (1 == envelopeEty.getRes()) {
                         if (MoneyUtil.moneyComp(envelopeEty.getDeposit(), "0.00", 1)) {
                             final DevicenumberDialog devicenumberDialog = DevicenumberDialog.newInstance("是否去缴纳押金!", "取消", "缴纳", 15);
@@ -324,6 +330,10 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
         super.onResume();
         //统计Activity数据,SessionID自动生成
         MobclickAgent.onResume(this);
+        if (pending != null) {
+            handler.post(pending);
+            pending = null;
+        }
     }
 
     @Override
@@ -337,6 +347,7 @@ public class WebAty extends AppCompatActivity implements ProgressWebView.OnWebli
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         //堆栈退出
         MyApplicaction.getController().getActivityManager().popActivity(this);
     }

@@ -233,7 +233,7 @@ public class CouponsAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -243,7 +243,7 @@ public class CouponsAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -253,7 +253,7 @@ public class CouponsAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 4;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

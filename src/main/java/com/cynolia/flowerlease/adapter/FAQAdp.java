@@ -195,7 +195,7 @@ public class FAQAdp extends RecyclerView.Adapter implements View.OnClickListener
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -205,7 +205,7 @@ public class FAQAdp extends RecyclerView.Adapter implements View.OnClickListener
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -215,7 +215,7 @@ public class FAQAdp extends RecyclerView.Adapter implements View.OnClickListener
         mCurrentItemType = 4;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

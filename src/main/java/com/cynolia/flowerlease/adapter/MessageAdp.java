@@ -166,7 +166,7 @@ public class MessageAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***
@@ -176,7 +176,7 @@ public class MessageAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***
@@ -186,7 +186,7 @@ public class MessageAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 4;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***

@@ -260,7 +260,7 @@ public class MyOrderAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***
@@ -270,7 +270,7 @@ public class MyOrderAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***
@@ -280,7 +280,7 @@ public class MyOrderAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 4;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /***

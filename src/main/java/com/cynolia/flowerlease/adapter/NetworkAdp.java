@@ -144,7 +144,7 @@ public class NetworkAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -154,7 +154,7 @@ public class NetworkAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -164,7 +164,7 @@ public class NetworkAdp extends RecyclerView.Adapter implements View.OnClickList
         mCurrentItemType = 4; // 加载完成
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

@@ -169,7 +169,7 @@ public class StatementAdp extends RecyclerView.Adapter implements View.OnClickLi
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -179,7 +179,7 @@ public class StatementAdp extends RecyclerView.Adapter implements View.OnClickLi
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -189,7 +189,7 @@ public class StatementAdp extends RecyclerView.Adapter implements View.OnClickLi
         mCurrentItemType = 4; // 加载完成
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

@@ -163,7 +163,7 @@ public class TakeRushAdp extends RecyclerView.Adapter implements View.OnClickLis
         mCurrentItemType = 5;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -173,7 +173,7 @@ public class TakeRushAdp extends RecyclerView.Adapter implements View.OnClickLis
         mCurrentItemType = 3;
         isLoadError = true;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -183,7 +183,7 @@ public class TakeRushAdp extends RecyclerView.Adapter implements View.OnClickLis
         mCurrentItemType = 4;
         isLoadError = false;
         isHaveStatesView = true;
-        notifyItemChanged(getItemCount());
+        notifyDataSetChanged();
     }
 
     /**

@@ -53,7 +53,7 @@ public class DevicenumberDialog extends DialogFragment implements View.OnClickLi
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Colour 0 is fully transparent, so only the layout's own background is drawn.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().setCancelable(false); // 不能取消
+        setCancelable(false); // 不能取消
         getDialog().setCanceledOnTouchOutside(false);//外面区域不能点击取消
         View v = inflater.inflate(R.layout.dialog_devicenumber, container, false);
         return v;
@@ -80,15 +80,14 @@ public class DevicenumberDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Needs a fresh transaction, since a transaction can be committed only once. Returns the back
-     * stack id because the transaction is added to the back stack; Back pops it and removes the
-     * dialog. Allowing state loss lets this run after state is saved, but the dialog may then be
-     * lost on restore.
+     * Needs a fresh transaction, since a transaction can be committed only once. The transaction
+     * is added to the back stack, and DialogFragment keeps the back stack id it returns, so
+     * dismissing the dialog pops that entry.
      */
     public int show(FragmentTransaction transaction, String tag) {
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.add(this, tag).addToBackStack(null);
-        return transaction.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        return super.show(transaction, tag);
     }
 
     /**

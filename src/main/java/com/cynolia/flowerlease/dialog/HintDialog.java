@@ -40,8 +40,8 @@ public class HintDialog extends DialogFragment implements View.OnClickListener {
     }
 
     public int show(FragmentTransaction transaction, String tag) {
-        transaction.add(this, tag).addToBackStack(null);
-        return transaction.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        return super.show(transaction, tag);
     }
 
     @Override

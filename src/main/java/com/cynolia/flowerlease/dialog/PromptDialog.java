@@ -71,13 +71,13 @@ public class PromptDialog extends DialogFragment implements View.OnClickListener
         btn_confirm.setText(rightbutton);
     }
     /**
-     * Needs a fresh transaction. Returns the back stack id, and Back pops the entry. State loss is
-     * allowed, so the dialog may not come back after a restore.
+     * Needs a fresh transaction. Returns the back stack id, which DialogFragment keeps, so
+     * dismissing or cancelling the dialog pops the entry.
      */
     public int show(FragmentTransaction transaction, String tag) {
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.add(this, tag).addToBackStack(null);
-        return transaction.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        return super.show(transaction, tag);
     }
     /**
      * LiftButtonClick maps to btn_cancel and RightButtonClick maps to btn_confirm.

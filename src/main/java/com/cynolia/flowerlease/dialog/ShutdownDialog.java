@@ -66,13 +66,13 @@ public class ShutdownDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Needs a fresh transaction and returns the back stack id. The dialog may be lost on restore
-     * because state loss is allowed.
+     * Needs a fresh transaction and returns the back stack id, which DialogFragment keeps, so
+     * dismissing the dialog pops the entry.
      */
     public int show(FragmentTransaction transaction, String tag) {
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.add(this, tag).addToBackStack(null);
-        return transaction.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        return super.show(transaction, tag);
     }
 
     /**

@@ -191,7 +191,9 @@ public class HomeFragment extends Fragment implements OnBannerListener, PtrHandl
                 if (ultra_ptr_frame.isRefreshing()) {
                     ultra_ptr_frame.refreshComplete();
                 }
-                T.show(getContext(), getString(R.string.fail));
+                if (isAdded()) {
+                    T.show(getContext(), getString(R.string.fail));
+                }
             }
 
             @Override
@@ -304,7 +306,7 @@ public class HomeFragment extends Fragment implements OnBannerListener, PtrHandl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
             } else {
                 JumpScanCode();
             }

@@ -136,7 +136,7 @@ public class SharingMapFragment extends Fragment implements View.OnClickListener
     private void Islocationpermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
             } else {
                 initlocation();
             }
@@ -166,7 +166,9 @@ public class SharingMapFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                if (isAdded()) {
+                    T.show(getContext(), getString(R.string.fail));
+                }
             }
 
             @Override
@@ -216,7 +218,7 @@ public class SharingMapFragment extends Fragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
             } else {
                 JumpScanCode();
             }
@@ -359,5 +361,8 @@ public class SharingMapFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 }

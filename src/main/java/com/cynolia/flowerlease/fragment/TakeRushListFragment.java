@@ -155,7 +155,7 @@ public class TakeRushListFragment extends Fragment implements PtrHandler, TakeRu
                 takeRushAdp.notifyDataSetChanged();
             }
 
-        } else {
+        } else if (takeRushAdp != null) {
             takeRushAdp.disableLoadMore();
         }
     }
