@@ -134,8 +134,10 @@ public abstract class AppTest {
         Broken.during(backend, path, Broken.noneAfter(answer), () -> {
             assertEquals("正在加载中", ((TextView) scrollToEnd(list, footer).findViewById(R.id.tv_hint)).getText().toString());
             answer.countDown();
-            waitFor("the failed page", () -> "加载失败!".contentEquals(((TextView) list.getLayoutManager()
-                    .findViewByPosition(footer).findViewById(R.id.tv_hint)).getText()));
+            waitFor("the failed page", () -> {
+                View shown = list.getLayoutManager().findViewByPosition(footer);
+                return shown != null && "加载失败!".contentEquals(((TextView) shown.findViewById(R.id.tv_hint)).getText());
+            });
         });
     }
 

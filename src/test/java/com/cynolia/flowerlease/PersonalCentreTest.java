@@ -223,7 +223,8 @@ public class PersonalCentreTest extends AppTest {
         turn(profile, R.id.picker_day, date, 30);
         turn(profile, R.id.picker_month, date, 3);
         click(date.findViewById(R.id.btn_time_complete));
-        waitFor("the saved birthday", () -> birthday.equals(user.birthday));
+        waitFor("the saved birthday", () -> birthday.contentEquals(((TextView) profile.findViewById(R.id.tv_birthday)).getText()));
+        assertEquals(birthday, user.birthday);
 
         click(profile.findViewById(R.id.ll_gender));
         waitFor("the picker", () -> ShadowDialog.getLatestDialog().findViewById(R.id.picker_gender) != null);
@@ -232,7 +233,7 @@ public class PersonalCentreTest extends AppTest {
         gender.setValue(1);
         profile.onValueChange(gender, 0, 1);
         click(dialog.findViewById(R.id.btn_pop_complete));
-        waitFor("the saved gender", () -> "女".equals(user.sex));
-        assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+        waitFor("the saved gender", () -> "女".contentEquals(((TextView) profile.findViewById(R.id.tv_sex)).getText()));
+        assertEquals("女", user.sex);
     }
 }
