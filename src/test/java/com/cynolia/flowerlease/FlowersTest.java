@@ -171,16 +171,20 @@ public class FlowersTest extends AppTest {
         assertEquals("红包已领取", dialogText(again));
         assertEquals("5.00", user.balance);
 
-        ActivityController<WebAty> away = Robolectric.buildActivity(WebAty.class, envelope).setup();
-        waitFor("the envelope", () -> Shadows.shadowOf((android.webkit.WebView) away.get().findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        ActivityController<WebAty> away = envelopePage(envelope);
         away.pause().stop();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(null, away.get().getSupportFragmentManager().findFragmentByTag("df"));
         away.start().resume();
         assertEquals("红包已领取", dialogText(away.get()));
-        ActivityController<WebAty> gone = Robolectric.buildActivity(WebAty.class, envelope).setup();
-        waitFor("the envelope", () -> Shadows.shadowOf((android.webkit.WebView) gone.get().findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        gone.pause().stop().destroy();
+        envelopePage(envelope).pause().stop().destroy();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The envelope's page, once its answer has come: the dialog is then two seconds away. */
+    private static ActivityController<WebAty> envelopePage(Intent envelope) {
+        ActivityController<WebAty> page = Robolectric.buildActivity(WebAty.class, envelope).setup();
+        waitFor("the envelope", () -> Shadows.shadowOf((android.webkit.WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        return page;
     }
 }

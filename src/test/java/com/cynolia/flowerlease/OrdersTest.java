@@ -147,9 +147,7 @@ public class OrdersTest extends AppTest {
         ReturnFlowerAty giveBack = launch(ReturnFlowerAty.class, returnIntent);
         waitFor("the lease", () -> ((TextView) giveBack.findViewById(R.id.tv_name)).getText().length() > 0);
         click(giveBack.findViewById(R.id.btn_return));
-        dialogButton(giveBack, R.id.btn_cancel);
-        waitFor("the closed dialog", () -> giveBack.getSupportFragmentManager().findFragmentByTag("df") == null);
-        assertEquals(0, giveBack.getSupportFragmentManager().getBackStackEntryCount());
+        RentTest.dialogCancelled(giveBack);
         click(giveBack.findViewById(R.id.btn_return));
         assertEquals("是否归还花卉!", dialogText(giveBack));
         dialogButton(giveBack, R.id.btn_confirm);

@@ -161,9 +161,7 @@ public class PersonalCentreTest extends AppTest {
         assertTrue(cached.createNewFile());
         SettingAty settings = launch(SettingAty.class, null);
         click(settings.findViewById(R.id.tv_empty));
-        dialogButton(settings, R.id.btn_cancel);
-        waitFor("the closed prompt", () -> settings.getSupportFragmentManager().findFragmentByTag("df") == null);
-        assertEquals(0, settings.getSupportFragmentManager().getBackStackEntryCount());
+        RentTest.dialogCancelled(settings);
         click(settings.findViewById(R.id.tv_empty));
         dialogButton(settings, R.id.btn_confirm);
         assertEquals("数据已清空!", lastToast());

@@ -67,6 +67,13 @@ public class RentTest extends AppTest {
         click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df")).getDialog().findViewById(id));
     }
 
+    /** Cancels the dialog; once it is gone, no back stack entry of it is left to eat a Back press. */
+    static void dialogCancelled(FragmentActivity activity) {
+        dialogButton(activity, R.id.btn_cancel);
+        waitFor("the closed dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("df") == null);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     static String dialogText(FragmentActivity activity) {
         waitFor("the dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("df") != null);
         return ((TextView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df")).getDialog()

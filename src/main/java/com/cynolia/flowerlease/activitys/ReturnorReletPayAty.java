@@ -478,7 +478,8 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
 
     private void processwxpay(WxPayEty wxPayEty) {
         if (mWeixinAPI != null && wxPayEty != null && 1 == wxPayEty.getRes()) {
-            if ((typeId == 4 ? reletDetailsEty : tradeDetailsEty) != null && MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
+            ReletDetailsEty details = typeId == 4 ? reletDetailsEty : tradeDetailsEty;
+            if (details != null && MoneyUtil.moneyComp(breaks, details.getPrice())) {
                 Intent intent = new Intent();
                 intent.setClass(this, MyOrderDetailsAty.class);
                 intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
@@ -537,7 +538,8 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
     }
 
     private void processalipay(final AlipayEty alipayEty) {
-        if ((typeId == 4 ? reletDetailsEty : tradeDetailsEty) != null && MoneyUtil.moneyComp(breaks, (typeId == 4 ? reletDetailsEty : tradeDetailsEty).getPrice())) {
+        ReletDetailsEty details = typeId == 4 ? reletDetailsEty : tradeDetailsEty;
+        if (details != null && MoneyUtil.moneyComp(breaks, details.getPrice())) {
             Intent intent = new Intent();
             intent.setClass(this, MyOrderDetailsAty.class);
             intent.putExtra("serialnumber", submitOrderEty.getSerialnumber());
