@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -144,7 +145,13 @@ public class PersonalCentreTest extends AppTest {
         assertEquals(13, coupons.getAdapter().getItemCount());
 
         MyMessageAty messages = launch(MyMessageAty.class, null);
-        click(list(messages, 3).getChildAt(1));
+        RecyclerView received = list(messages, 3);
+        // a picture can make the first message fill the list, before or after the second is laid
+        // out: the second row is taken while it shows
+        received.scrollToPosition(1);
+        View[] second = new View[1];
+        waitFor("the second message", () -> (second[0] = received.getLayoutManager().findViewByPosition(1)) != null);
+        click(second[0]);
         Intent message = opened(messages, WebAty.class);
         assertEquals(2, message.getIntExtra("typeurl_id", 0));
         assertEquals(2, message.getIntExtra("type", 0));
