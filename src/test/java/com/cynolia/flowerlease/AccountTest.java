@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4-7: log in, WeChat sign-in and binding, register, forgot password. */
+/** Log in, WeChat sign-in and binding, register, forgot password. */
 public class AccountTest extends AppTest {
 
     static void type(Activity activity, int id, String text) {

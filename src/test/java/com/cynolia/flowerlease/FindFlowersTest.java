@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the map and list of branches, address search, the network list and navigation. */
+/** The map and list of branches, address search, the network list and navigation. */
 public class FindFlowersTest extends AppTest {
 
     @Before

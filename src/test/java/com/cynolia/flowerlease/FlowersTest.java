@@ -40,7 +40,7 @@ import static com.cynolia.flowerlease.RentTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9, 10 and 21: take-rush flowers and their details, perfecting info, web pages, red envelope and WeChat binding. */
+/** Take-rush flowers and their details, perfecting info, web pages, red envelope and WeChat binding. */
 public class FlowersTest extends AppTest {
     private Store.User user;
 

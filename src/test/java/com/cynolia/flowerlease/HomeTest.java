@@ -31,7 +31,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: home's icons, banner, flower kinds, refresh and entries. */
+/** Home's icons, banner, flower kinds, refresh and entries. */
 public class HomeTest extends AppTest {
 
     private FragmentActivity home() {

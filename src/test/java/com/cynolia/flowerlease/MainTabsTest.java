@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the main tabs, the log-in gate, back twice to exit, the 60000 event (50000: PushTest). */
+/** The main tabs, the log-in gate, back twice to exit, the 60000 event (50000: PushTest). */
 public class MainTabsTest extends AppTest {
 
     private ActivityController<MainActivity> main() {

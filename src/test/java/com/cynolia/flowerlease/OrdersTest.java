@@ -40,7 +40,7 @@ import static com.cynolia.flowerlease.RentTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13-16: my orders, details and share, return, relet, appeal, fault report. */
+/** My orders, details and share, return, relet, appeal, fault report. */
 public class OrdersTest extends AppTest {
     private Store.User user;
     private Store.Cabinet cabinet;

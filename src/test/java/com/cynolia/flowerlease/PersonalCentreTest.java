@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17-20: purse, top-up, statement, coupons, messages, FAQ, settings, feedback, profile. */
+/** Purse, top-up, statement, coupons, messages, FAQ, settings, feedback, profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCentreTest extends AppTest {
     private Store.User user;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the push client id reaches log-in; a signed-in-elsewhere message forces the member out. */
+/** The push client id reaches log-in; a signed-in-elsewhere message forces the member out. */
 public class PushTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 12: scan or type a cabinet, pick a slot, pay the deposit and the rent, the door opens. */
+/** Scan or type a cabinet, pick a slot, pay the deposit and the rent, the door opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RentTest extends AppTest {
     private Store.User user;

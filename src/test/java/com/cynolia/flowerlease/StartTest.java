@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: splash, guide, version check, update prompt and download. */
+/** Splash, guide, version check, update prompt and download. */
 public class StartTest extends AppTest {
 
     @Test
