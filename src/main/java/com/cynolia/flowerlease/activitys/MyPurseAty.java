@@ -146,25 +146,25 @@ public class MyPurseAty extends AppCompatActivity implements DevicenumberDialog.
      * 处理信息连接返回的数据
      */
     private void processinfo() {
-        if (personalinfoEty != null && 1 == (personalinfoEty).getRes()) {
+        if (personalinfoEty != null && 1 == personalinfoEty.getRes()) {
             tv_symoney.setText(String.format("¥%s", personalinfoEty.getSymoney()));
-            String test_red_packet = (personalinfoEty).getRedpacket();
+            String red_packet_money = personalinfoEty.getRedpacket();
             String red_packet = String.format("%s\n红包金额(元)",
-                    test_red_packet);
+                    red_packet_money);
             String deposit = String.format("%s\n押金金额(元)",
-                    (personalinfoEty).getCashpledge());
+                    personalinfoEty.getCashpledge());
             SpannableString red_packet_spanna = new SpannableString(red_packet);
             red_packet_spanna.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")),
-                    0, test_red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, red_packet_money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             red_packet_spanna.setSpan(new AbsoluteSizeSpan(ScreenSize.dip2px(this, 12)),
-                    0, test_red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, red_packet_money.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             red_packet_spanna.setSpan(new ForegroundColorSpan(Color.parseColor("#323232")),
-                    test_red_packet.length(), red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    red_packet_money.length(), red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             red_packet_spanna.setSpan(new AbsoluteSizeSpan(ScreenSize.dip2px(this, 12)),
-                    test_red_packet.length(), red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    red_packet_money.length(), red_packet.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv_red_packet.setText(red_packet_spanna);
             tv_deposit.setText(deposit);
-            if (MoneyUtil.moneyComp((personalinfoEty).getCashpledge(),"0.00",1)){
+            if (MoneyUtil.moneyComp(personalinfoEty.getCashpledge(),"0.00",1)){
                 btn_refund.setText("退押金");
             }else{
                 btn_refund.setText("缴纳押金");
@@ -189,7 +189,7 @@ public class MyPurseAty extends AppCompatActivity implements DevicenumberDialog.
     }
 
     @Event(value = {R.id.img_left_btn, R.id.tv_right_btn, R.id.btn_recharge, R.id.tv_deposit,
-            R.id.btn_refund, 2131231074}, type = View.OnClickListener.class)
+            R.id.btn_refund, R.id.ll_red_packet}, type = View.OnClickListener.class)
     private void OnClick(View v) {
         switch (v.getId()) {
             case R.id.img_left_btn://头部左按钮
@@ -207,7 +207,7 @@ public class MyPurseAty extends AppCompatActivity implements DevicenumberDialog.
                 break;
             case R.id.tv_deposit://缴纳押金
                 if (personalinfoEty != null) {
-                    String money = MoneyUtil.moneyAdd((personalinfoEty).getCashpledge(), (personalinfoEty).getScashpledge());
+                    String money = MoneyUtil.moneyAdd(personalinfoEty.getCashpledge(), personalinfoEty.getScashpledge());
                     String cashpledge = personalinfoEty.getCashpledge();
                     if (MoneyUtil.moneyComp(cashpledge, money)) {
                         HintDialog hintdialog = HintDialog.newInstance("您已缴纳押金");
@@ -223,7 +223,7 @@ public class MyPurseAty extends AppCompatActivity implements DevicenumberDialog.
                 break;
             case R.id.btn_refund://退押金
                 if (personalinfoEty != null) {
-                    String money = MoneyUtil.moneyAdd((personalinfoEty).getCashpledge(), (personalinfoEty).getScashpledge());
+                    String money = MoneyUtil.moneyAdd(personalinfoEty.getCashpledge(), personalinfoEty.getScashpledge());
                     String cashpledge = personalinfoEty.getCashpledge();
                     if (!MoneyUtil.moneyComp(cashpledge, "0.00",1)){//缴纳押金
                         Intent pintent = new Intent();
@@ -301,7 +301,7 @@ public class MyPurseAty extends AppCompatActivity implements DevicenumberDialog.
                     ultra_ptr_frame.autoRefresh();
                 }
             }, 100);
-            HintDialog hintdialog = HintDialog.newInstance((refundMoneyEty).getMsg());
+            HintDialog hintdialog = HintDialog.newInstance(refundMoneyEty.getMsg());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             hintdialog.show(ft, "df");
         }
