@@ -76,7 +76,7 @@ public class BindingMobileAty extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_mobile_aty);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             SetState.setTranslucentStatus(this);
         }
@@ -95,7 +95,7 @@ public class BindingMobileAty extends AppCompatActivity {
 
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mintsize = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -46,7 +46,7 @@ public class EditPersonalAty extends AppCompatActivity implements TextWatcher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_personal_aty);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             SetState.setTranslucentStatus(this);
         }
@@ -71,7 +71,7 @@ public class EditPersonalAty extends AppCompatActivity implements TextWatcher {
 
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mintsize = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -58,7 +58,7 @@ public class MyCouponsAty extends AppCompatActivity implements PtrHandler, Coupo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_coupons_aty);
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -90,7 +90,7 @@ public class MyCouponsAty extends AppCompatActivity implements PtrHandler, Coupo
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams params=rl_titlebar.getLayoutParams();
         int has=0;
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             has=ScreenSize.dip2px(MyCouponsAty.this,64);
             view_head.setVisibility(View.VISIBLE);
             params.width= ViewGroup.LayoutParams.MATCH_PARENT;

@@ -54,7 +54,7 @@ public class MyMessageAty extends AppCompatActivity implements PtrHandler, Messa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message_aty);
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -92,7 +92,7 @@ public class MyMessageAty extends AppCompatActivity implements PtrHandler, Messa
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams params=rl_titlebar.getLayoutParams();
         int has=0;
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             has=ScreenSize.dip2px(MyMessageAty.this,64);
             view_head.setVisibility(View.VISIBLE);
             params.width= ViewGroup.LayoutParams.MATCH_PARENT;

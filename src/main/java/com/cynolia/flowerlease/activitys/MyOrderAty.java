@@ -56,7 +56,7 @@ public class MyOrderAty extends AppCompatActivity implements PtrHandler, MyOrder
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order_aty);
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -95,7 +95,7 @@ public class MyOrderAty extends AppCompatActivity implements PtrHandler, MyOrder
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams params=rl_titlebar.getLayoutParams();
         int has=0;
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             has=ScreenSize.dip2px(MyOrderAty.this,64);
             view_head.setVisibility(View.VISIBLE);
             params.width= ViewGroup.LayoutParams.MATCH_PARENT;

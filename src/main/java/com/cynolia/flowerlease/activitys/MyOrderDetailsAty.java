@@ -441,7 +441,7 @@ public class MyOrderDetailsAty extends AppCompatActivity implements PtrHandler, 
 
     //判断相机权限
     private void IsCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限
             int checkselfpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (checkselfpermission != PackageManager.PERMISSION_GRANTED) {

@@ -120,7 +120,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_personal_aty);
         //判断版本
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -195,7 +195,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
     private  void  SetTitleBarSize(){
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
         int h = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             h = ScreenSize.dip2px(this, 64.0F);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -494,7 +494,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
      */
     private void SelectHead() {
         //判断系统版本以确定权限问题
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission_weite_external_storage = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission_weite_external_storage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},101);
@@ -559,7 +559,7 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.photo:
                 photodialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},102);

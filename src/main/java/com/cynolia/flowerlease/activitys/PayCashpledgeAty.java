@@ -73,7 +73,7 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_cashpledge_aty);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             SetState.setTranslucentStatus(this);
         MyApplicaction.getController().getActivityManager().pushActivity(this);
         x.view().inject(this);
@@ -98,7 +98,7 @@ public class PayCashpledgeAty extends AppCompatActivity implements RadioGroup.On
     private void SetTitleBarSize(){
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
         int h;
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             h = ScreenSize.dip2px(this,64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -116,7 +116,7 @@ public class RechargeAty extends AppCompatActivity implements RadioGroup.OnCheck
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_aty);
         //设置透明色状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         //加到队列中
@@ -148,7 +148,7 @@ public class RechargeAty extends AppCompatActivity implements RadioGroup.OnCheck
      */
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int h = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

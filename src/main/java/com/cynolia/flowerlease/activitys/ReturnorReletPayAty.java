@@ -119,7 +119,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_returnor_relet_pay_aty);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -351,7 +351,7 @@ public class ReturnorReletPayAty extends AppCompatActivity implements RadioGroup
 
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int h = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -59,7 +59,7 @@ public class ScanCodeAty extends AppCompatActivity implements QRCodeView.Delegat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_code_aty);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -82,7 +82,7 @@ public class ScanCodeAty extends AppCompatActivity implements QRCodeView.Delegat
      */
     private void SetTitleBarSize(){
         ViewGroup.LayoutParams layoutParams=rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int height= ScreenSize.dip2px(this,64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
@@ -168,7 +168,7 @@ public class ScanCodeAty extends AppCompatActivity implements QRCodeView.Delegat
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             T.show(this,"相机权限异常!");
         }
     }

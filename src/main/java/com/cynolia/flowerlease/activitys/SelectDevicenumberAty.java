@@ -86,7 +86,7 @@ public class SelectDevicenumberAty extends AppCompatActivity implements SeatTabl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_devicenumber_aty);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -184,7 +184,7 @@ public class SelectDevicenumberAty extends AppCompatActivity implements SeatTabl
      */
     private void SetTitleBarSize(){
         ViewGroup.LayoutParams layoutParams=rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int height= ScreenSize.dip2px(this,64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;

@@ -54,7 +54,7 @@ public class StatementAty extends AppCompatActivity implements PtrHandler, State
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statement_aty);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SetState.setTranslucentStatus(this);
         }
         MyApplicaction.getController().getActivityManager().pushActivity(this);
@@ -89,7 +89,7 @@ public class StatementAty extends AppCompatActivity implements PtrHandler, State
     private void SetTitleBarSize() {
         int h;
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             h = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
