@@ -158,10 +158,10 @@ public class ForgotPasswordAty extends AppCompatActivity {
             public void onSuccess(String result) {
                 // the response may carry the SMS code, so its body is not logged
                 Log.e("密码找回", "onSuccess");
-                if (type == 0) {
+                if (type == SMS) {
                     authcodeEty = new Gson().fromJson(result, AuthcodeEty.class);
                     processauthcode();
-                } else {//1
+                } else {
                     forgotEty = new Gson().fromJson(result, ForgotEty.class);
                     processforgot();
                 }

@@ -335,12 +335,12 @@ public class MyOrderDetailsAty extends AppCompatActivity implements PtrHandler, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int h = ScreenSize.dip2px(this, 64);
             view_head.setVisibility(View.VISIBLE);
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = h;
         } else {
             view_head.setVisibility(View.GONE);
             int h = ScreenSize.dip2px(this, 40);
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = h;
         }
         rl_titlebar.setLayoutParams(layoutParams);

@@ -334,7 +334,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
                         .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .isCamera(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
             } else {
                 T.show(this, "最多只能选择3张图片！");
             }
@@ -350,7 +350,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // This request code must match the one passed to forResult.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                     if (localMedias != null && localMedias.size() > 0) {
                         selectPicAdp.AddPicpath(localMedias);

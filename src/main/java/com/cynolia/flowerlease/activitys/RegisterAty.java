@@ -368,7 +368,7 @@ public class RegisterAty extends AppCompatActivity {
 
     //登入数据的SharePreference 保存
     private void SaveLoginData() {
-        SharedPreferences log_state= getSharedPreferences("flowerlease", 0);
+        SharedPreferences log_state= getSharedPreferences("flowerlease", MODE_PRIVATE);
         SharedPreferences.Editor editor= log_state.edit();
         editor.putString("username",str_user);
         editor.remove("userpwd");//不保存明文密码

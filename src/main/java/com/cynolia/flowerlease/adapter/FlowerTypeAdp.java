@@ -57,8 +57,8 @@ public class FlowerTypeAdp extends BaseAdapter {
             holder.Hlogo = (ImageView) convertView.findViewById(R.id.img_logo);
             // The logo size is set only when a cell is first inflated. Recycled cells keep it.
             ViewGroup.LayoutParams params = holder.Hlogo.getLayoutParams();
-            // -1 is MATCH_PARENT. The height is half of a third of the screen width.
-            params.width = -1;
+            // The height is half of a third of the screen width.
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = wsize/2;
             holder.Hlogo.setLayoutParams(params);
             convertView.setTag(holder);

@@ -1,5 +1,6 @@
 package com.cynolia.flowerlease.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -51,8 +52,8 @@ public class DevicenumberDialog extends DialogFragment implements View.OnClickLi
         // Has to run before the content view is set. DialogFragment sets it after onCreateView
         // returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window, so only the layout's own background is drawn.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false); // 不能取消
         getDialog().setCanceledOnTouchOutside(false);//外面区域不能点击取消
         View v = inflater.inflate(R.layout.dialog_devicenumber, container, false);

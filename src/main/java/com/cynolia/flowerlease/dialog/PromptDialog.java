@@ -1,5 +1,6 @@
 package com.cynolia.flowerlease.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -47,7 +48,7 @@ public class PromptDialog extends DialogFragment implements View.OnClickListener
         // Has to run before the content view is set, which happens after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout draws.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Cancelable is left at its default, so Back still closes this dialog.
         getDialog().setCanceledOnTouchOutside(false);//外面区域不能点击取消
         View v = inflater.inflate(R.layout.dialog_prompt, container, false);

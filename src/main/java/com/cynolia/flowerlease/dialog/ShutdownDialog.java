@@ -1,5 +1,6 @@
 package com.cynolia.flowerlease.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ public class ShutdownDialog extends DialogFragment implements View.OnClickListen
         // returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window, so the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCancelable(true); // 可以取消
         getDialog().setCanceledOnTouchOutside(false);//外面区域不能点击取消
         View v = inflater.inflate(R.layout.dialog_shutdown, container, false);
