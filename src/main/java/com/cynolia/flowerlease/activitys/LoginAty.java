@@ -202,7 +202,7 @@ public class LoginAty extends AppCompatActivity {
             if (TextUtils.equals("1", types)) {
                 UserLogin();
             } else {
-                Thirdlogin();
+                ThirdUserLogin();
             }
         } else {
             if (loginEty != null) {
@@ -211,7 +211,7 @@ public class LoginAty extends AppCompatActivity {
         }
     }
 
-    private void Thirdlogin() {
+    private void ThirdUserLogin() {
         if (1 == loginEty.getIsopenid()) {
             SaveLoginData(2);
             MyApplicaction.getController().setLogintype(2);

@@ -76,7 +76,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
      * Holds the index of the chosen reason in allegelistEty's elements, or -1 while none is
      * chosen. Opening the picker sets it to the cause the wheel shows; onValueChange follows the wheel.
      */
-    private int newVal = -1;
+    private int allegeindex = -1;
     private ProgressDialog progressDialog;
     /**
      * Order id from the "id" extra, sent as the "id" body parameter.
@@ -153,14 +153,14 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
         String str_content = edt_content.getText().toString().trim();
         // A reason and a non-empty trimmed description are both required. When both are missing,
         // only the reason prompt is shown.
-        if (newVal > -1 && !TextUtils.isEmpty(str_content)) {
+        if (allegeindex > -1 && !TextUtils.isEmpty(str_content)) {
             String memberid = MyApplicaction.getController().getMemberid();
             RequestParams params = new RequestParams("http://203.0.113.17/json/allege/add.aspx");
             params.setMultipart(true);
             params.addBodyParameter("memberid", memberid);
             params.addBodyParameter("id", id);
             // The server receives the cause text at the chosen index, not the index itself.
-            params.addBodyParameter("cause", allegelistEty.getElements().get(newVal).getCause());
+            params.addBodyParameter("cause", allegelistEty.getElements().get(allegeindex).getCause());
             params.addBodyParameter("text", str_content);
             List<String> picpath = selectPicAdp.getPicpath();
             for (int i = 0; i < picpath.size(); i++) {
@@ -194,7 +194,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
                 }
             });
         } else {
-            if (newVal < 0) {
+            if (allegeindex < 0) {
                 T.show(this, "请选择申诉原因");
             } else if (TextUtils.isEmpty(str_content)) {
                 T.show(this, "请输入申诉说明");
@@ -282,8 +282,8 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
 
     //设置申诉原因弹框数据源
     private void SetAllegeData() {
-        // Picker positions 0..n-1 map directly to the elements, so newVal can index the list. With
-        // 3 causes the range is 0–2.
+        // Picker positions 0..n-1 map directly to the elements, so allegeindex can index the list.
+        // With 3 causes the range is 0–2.
         List<AllegelistEty.ElementsBean> elements = allegelistEty.getElements();
         String[] alleges = new String[elements.size()];
         for (int i = 0; i < elements.size(); i++) {
@@ -294,7 +294,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
         picker_allege.setMinValue(0);
         picker_allege.setMaxValue(alleges.length - 1);
         picker_allege.setValue(0);
-        newVal = picker_allege.getValue();
+        allegeindex = picker_allege.getValue();
     }
 
     @Override
@@ -303,8 +303,8 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_pop_complete:
                 // The label shows the cause on the wheel.
                 popdialog.dismiss();
-                if (newVal > -1) {
-                    tv_reason.setText(allegelistEty.getElements().get(newVal).getCause());
+                if (allegeindex > -1) {
+                    tv_reason.setText(allegelistEty.getElements().get(allegeindex).getCause());
                 }
                 break;
         }
@@ -314,8 +314,7 @@ public class OrderAppealAty extends AppCompatActivity implements View.OnClickLis
     public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
         switch (picker.getId()) {
             case R.id.picker_allege:
-                // The parameter shadows the field, so the field is written through this.
-                this.newVal = newVal;
+                allegeindex = newVal;
                 break;
         }
     }

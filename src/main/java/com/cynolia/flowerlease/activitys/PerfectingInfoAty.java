@@ -65,7 +65,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
     @ViewInject(R.id.view_head)
     private View view_head;
 
-    private NumberPickerView picker_dwon;
+    private NumberPickerView picker_gender;
     private NumberPickerView picker_year;
     private Dialog popdialog;
     private NumberPickerView picker_color;
@@ -86,7 +86,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
     private NumberPickerView picker_like;
     private String[] flowerlike;
     private int flowerlikeVal;
-    private int newVal;
+    private int sexindex;
     private int flowernewVal;
     private NumberPickerView picker_day;
     private NumberPickerView picker_month;
@@ -529,9 +529,9 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
      */
     private void ShowGender() {
         View view = getLayoutInflater().inflate(R.layout.dialog_gender_choose, null);
-        picker_dwon = (NumberPickerView) view.findViewById(R.id.picker_gender);
+        picker_gender = (NumberPickerView) view.findViewById(R.id.picker_gender);
         view.findViewById(R.id.btn_pop_complete).setOnClickListener(this);
-        picker_dwon.setOnValueChangedListener(this);
+        picker_gender.setOnValueChangedListener(this);
         SetGenderData();
 
         popdialog = new Dialog(this, R.style.transparentFrameWindowStyle);
@@ -556,12 +556,12 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
         String str_gender = tv_gender.getText().toString().trim();
         gender = new String[]{"男", "女"};
 
-        picker_dwon.setDisplayedValues(gender);
-        picker_dwon.setMinValue(0);
-        picker_dwon.setMaxValue(gender.length - 1);
+        picker_gender.setDisplayedValues(gender);
+        picker_gender.setMinValue(0);
+        picker_gender.setMaxValue(gender.length - 1);
         // Any text other than "女", including empty text, presets the wheel to index 0 ("男").
-        newVal = (TextUtils.equals("女", str_gender)) ? 1 : 0;
-        picker_dwon.setValue(newVal);
+        sexindex = (TextUtils.equals("女", str_gender)) ? 1 : 0;
+        picker_gender.setValue(sexindex);
     }
 
 
@@ -574,7 +574,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btn_pop_complete:
                 popdialog.dismiss();
-                tv_gender.setText(gender[newVal]);
+                tv_gender.setText(gender[sexindex]);
                 break;
             case R.id.btn_time_complete:
                 popdialog.dismiss();
@@ -599,7 +599,7 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
         switch (picker.getId()) {
 
             case R.id.picker_gender:
-                this.newVal = newVal;
+                sexindex = newVal;
                 break;
             case R.id.picker_year:
                 curyear = years.get(newVal);

@@ -61,7 +61,7 @@ public class StartbackAty extends AppCompatActivity implements ViewPager.OnPageC
     private TimeCount time;
     private VersionEty versionEty;
     private boolean isCountdown;
-    private static final int WRITE_COARSE_LOCATION_REQUEST_CODE = 1000;
+    private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class StartbackAty extends AppCompatActivity implements ViewPager.OnPageC
         setContentView(R.layout.activity_startback_aty);
         x.view().inject(this);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_COARSE_LOCATION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             GetCurNewsVersion();
         }
@@ -342,7 +342,7 @@ public class StartbackAty extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case WRITE_COARSE_LOCATION_REQUEST_CODE:
+            case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 // an interrupted request delivers an empty result array
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     GetCurNewsVersion();
