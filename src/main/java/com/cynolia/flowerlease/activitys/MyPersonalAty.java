@@ -697,16 +697,15 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                 try {
                     File file = new File(imageUri.getPath());
                     if (resultCode == RESULT_OK && file.exists()) {
-                        File fi = new File(imageUri.getPath());
-                        Bitmap bm = PictureUtil.getSmallBitmap(fi.getPath());
+                        Bitmap bm = PictureUtil.getSmallBitmap(file.getPath());
                         File files = new File(SDPath.getSDPath(this), "small_"
-                                + fi.getName());
+                                + file.getName());
                         FileOutputStream fos = new FileOutputStream(files);
                         String path;
                         if (bm.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                             path = files.getPath();
                         } else {
-                            path = fi.getPath();
+                            path = file.getPath();
                         }
                         fos.close();
                         UpdateInfo("faceimg", path, 6);
