@@ -71,18 +71,16 @@ public class InfoFragment extends Fragment implements View.OnClickListener, Adap
 
     private void SetTitleBarSize() {
         ViewGroup.LayoutParams layoutParams = rl_titlebar.getLayoutParams();
-        int width, height;
+        int height;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             height = ScreenSize.dip2px(getContext(), 64);
             view_head.setVisibility(View.VISIBLE);
-            width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = width;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
         } else {
             view_head.setVisibility(View.GONE);
             height = ScreenSize.dip2px(getContext(), 40);
-            width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.width = width;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
         }
         rl_titlebar.setLayoutParams(layoutParams);
