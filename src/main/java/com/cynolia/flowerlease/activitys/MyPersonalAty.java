@@ -389,6 +389,14 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
         setData(picker_month,0,months.length-1,month,months);
         setData(picker_day,0,dates.length-1,0,dates);
     }
+    /** 按所选年月重建天数,并保留滚轮所示的那天 */
+    private void RefreshDays() {
+        int daysOfMonth = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
+        dates = GetDatenumber(daysOfMonth);
+        picker_day.refreshByNewDisplayedValues(dates);
+        curdate = dates[picker_day.getValue()];
+    }
+
     @NonNull
     private String[] GetDatenumber(int daysOfMonth) {
         String[] date = new String[daysOfMonth];
@@ -820,16 +828,11 @@ public class MyPersonalAty extends AppCompatActivity implements View.OnClickList
                case R.id.picker_year:
                    curyear = years.get(newVal);
                    // 二月的天数随年份变化
-                   dates = GetDatenumber(DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", "")));
-                   picker_day.refreshByNewDisplayedValues(dates);
-                   curdate = dates[picker_day.getValue()];
+                   RefreshDays();
                    break;
                case R.id.picker_month:
                    curmonth = months[newVal];
-                   int daysOfMonth = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
-                   dates = GetDatenumber(daysOfMonth);
-                   picker_day.refreshByNewDisplayedValues(dates);
-                   curdate = dates[picker_day.getValue()];
+                   RefreshDays();
                    break;
                case R.id.picker_gender:
                    sexindex = newVal;

@@ -503,6 +503,18 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Rebuilds the day labels for the chosen year and month, so the day wheel holds 28 to 31
+     * entries, and keeps the day the wheel shows. curyear and curmonth must keep their "年"/"月"
+     * suffixes here, since they are stripped before the lookup.
+     */
+    private void RefreshDays() {
+        int days = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
+        dates = GetDatenumber(days);
+        picker_day.refreshByNewDisplayedValues(dates);
+        curdate = dates[picker_day.getValue()];
+    }
+
+    /**
      * 获取时间选择天数
      */
     private String[] GetDatenumber(int days) {
@@ -605,20 +617,12 @@ public class PerfectingInfoAty extends AppCompatActivity implements View.OnClick
                 curyear = years.get(newVal);
                 Log.e("年", curyear);
                 // 二月的天数随年份变化
-                dates = GetDatenumber(DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", "")));
-                picker_day.refreshByNewDisplayedValues(dates);
-                curdate = dates[picker_day.getValue()];
+                RefreshDays();
                 break;
             case R.id.picker_month:
                 curmonth = months[newVal];
                 Log.e("月", curmonth);
-                // Changing the month rebuilds the day labels for the chosen year and month, so the
-                // day wheel holds 28 to 31 entries. curyear and curmonth must keep their "年"/"月"
-                // suffixes here, since they are stripped before the lookup.
-                int days = DateUtil.getDaysOfMonth(curyear.replace("年", ""), curmonth.replace("月", ""));
-                dates = GetDatenumber(days);
-                picker_day.refreshByNewDisplayedValues(dates);
-                curdate = dates[picker_day.getValue()];
+                RefreshDays();
                 break;
             case R.id.picker_day:
                 curdate = dates[newVal];
